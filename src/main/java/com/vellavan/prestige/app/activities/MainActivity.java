@@ -146,6 +146,9 @@ public class MainActivity extends FragmentActivity implements
         // A new lifecycle callback is registered on every start and removed in onStop.
         lalc = new LocalyticsActivityLifecycleCallbacks(this);
         ApplicationController.getInstance().registerActivityLifecycleCallbacks(lalc);
+        // onStop unregisters these, so they are registered again before connecting.
+        googleApiClient.registerConnectionCallbacks(this);
+        googleApiClient.registerConnectionFailedListener(this);
         googleApiClient.connect();
         ApplicationController.getBus().register(this);
         ApplicationController.getBus().post(new MainActivityStateEvent(MainActivityStateEvent.STATE.ONSTART));

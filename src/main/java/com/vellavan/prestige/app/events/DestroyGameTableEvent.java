@@ -1,0 +1,4 @@
+package com.vellavan.prestige.app.events;
+
+public class DestroyGameTableEvent {
+}

@@ -1,0 +1,6 @@
+package com.vellavan.prestige.model.enums;
+
+public enum CardLevel
+{
+  ONE, TWO, THREE
+}

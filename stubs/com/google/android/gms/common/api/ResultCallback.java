@@ -1,0 +1,9 @@
+/*
+ * A stand-in for Google Play services' ResultCallback (com.google.android.gms.common.api), not
+ * the real library.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
