@@ -6,7 +6,7 @@
  * called. A non-empty value signs this client in as the player with that id (the player's display
  * name is the same text). With none set, the connection fails with a ConnectionResult
  * (SIGN_IN_REQUIRED) that has no resolution. Connection callbacks and listeners run on the main
- * looper, after connect() has returned. Several clients may be signed in at once, as the same or
+ * looper, CONNECT_DELAY_MS after connect() has returned, as a service's answer would. Several clients may be signed in at once, as the same or
  * different players: the Games stand-in serves them all from one in-memory match service.
  */
 package com.google.android.gms.common.api;
@@ -25,6 +25,7 @@ import java.util.List;
 public class GoogleApiClient {
     public static final String PLAYER_PROPERTY = "prestige.games.player";
     static final String TAG = "GoogleApiClient";
+    static final long CONNECT_DELAY_MS = 200;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -58,7 +59,7 @@ public class GoogleApiClient {
         }
         connecting = true;
         final String player = System.getProperty(PLAYER_PROPERTY);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!connecting) {
@@ -79,7 +80,7 @@ public class GoogleApiClient {
                     }
                 }
             }
-        });
+        }, CONNECT_DELAY_MS);
     }
 
     public void disconnect() {
