@@ -1,0 +1,141 @@
+package com.vellavan.prestige.app.activities;
+
+import static com.vellavan.prestige.app.activities.MainActivityTest.click;
+import static com.vellavan.prestige.app.activities.MainActivityTest.launch;
+import static com.vellavan.prestige.app.activities.MainActivityTest.run;
+import static com.vellavan.prestige.app.activities.MainActivityTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Multiplayer;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
+import com.parse.ParseReset;
+import com.vellavan.prestige.app.ApplicationController;
+import com.vellavan.prestige.app.R;
+import com.vellavan.prestige.app.events.MoveMadeEvent;
+import com.vellavan.prestige.app.fragments.GameFragment;
+import com.vellavan.prestige.app.modeladdon.AndroidGameState;
+import com.vellavan.prestige.app.views.CustomRadioGroup;
+import com.vellavan.prestige.arena.bot.BuyerBot;
+import com.vellavan.prestige.model.enums.Player;
+import com.vellavan.prestige.model.game.Move;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Two players signed in to the turn-based match service play one match, each in their own
+ * MainActivity, which take turns in the foreground as two phones would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiplayerMatchTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(GoogleApiClient.PLAYER_PROPERTY);
+        ParseReset.reset();
+    }
+
+    static AndroidGameState matchState(MainActivity activity) {
+        return AndroidGameState.deserialize(new String(activity.currentMatch.getData()));
+    }
+
+    /** Puts the other player's phone in the foreground. */
+    static void switchTo(ActivityController<MainActivity> from, ActivityController<MainActivity> to, String player) throws Exception {
+        from.pause().stop();
+        run(500);
+        System.setProperty(GoogleApiClient.PLAYER_PROPERTY, player);
+        to.restart().resume();
+        run(1500);
+    }
+
+    @Test
+    public void twoPlayersPlayAMatchToItsEnd() throws Exception {
+        // alice opens a match for two humans and invites bob.
+        ActivityController<MainActivity> alice = launch("alice");
+        MainActivity a = alice.get();
+        ((CustomRadioGroup) a.findViewById(R.id.human_count_radio)).checkByValue(2);
+        ((CustomRadioGroup) a.findViewById(R.id.bots_count_radio)).checkByValue(0);
+        click(a, R.id.start_game_button);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Games.EXTRA_PLAYERS, new ArrayList<>(Arrays.asList("bob"))));
+        run(1500);
+        assertTrue(screen(a) instanceof GameFragment);
+        alice.pause().stop();
+        run(500);
+
+        // bob picks the match from his inbox.
+        ActivityController<MainActivity> bob = launch("bob");
+        MainActivity b = bob.get();
+        click(b, R.id.join_game_button);
+        Intent inbox = shadowOf(b).getNextStartedActivityForResult().intent;
+        List<TurnBasedMatch> listed = inbox.getParcelableArrayListExtra(TurnBasedMultiplayer.EXTRA_MATCHES);
+        final TurnBasedMatch[] chosen = new TurnBasedMatch[1];
+        Games.TurnBasedMultiplayer.loadMatch(b.googleApiClient, listed.get(0).getMatchId()).setResultCallback(
+                new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
+                    @Override
+                    public void onResult(TurnBasedMultiplayer.LoadMatchResult result) {
+                        chosen[0] = result.getMatch();
+                    }
+                });
+        run(500);
+        shadowOf(b).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, chosen[0]));
+        run(1500);
+        assertTrue(screen(b) instanceof GameFragment);
+
+        // Back with alice, PLAYER0, the initial sync ends; then each plays on their own turn.
+        ActivityController<MainActivity> active = bob;
+        ActivityController<MainActivity> other = alice;
+        String[] players = {"alice", "bob"};
+        int moves = 0;
+        for (int turn = 0; turn < 400; turn++) {
+            switchTo(active, other, players[turn % 2]);
+            ActivityController<MainActivity> t = active;
+            active = other;
+            other = t;
+            MainActivity m = active.get();
+            if (m.currentMatch.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE) {
+                break;
+            }
+            assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, m.currentMatch.getTurnStatus());
+            AndroidGameState state = matchState(m);
+            assertEquals(moves, state.getMoveHistory().size());
+            assertEquals(turn % 2 == 0 ? Player.PLAYER0 : Player.PLAYER1, state.getTurnTakingPlayer());
+
+            Move move = new BuyerBot(state.getTurnTakingPlayer()).makeMove(state);
+            List<Integer> visitors = state.checkVisitorsBeforeMove(move);
+            if (visitors != null) {
+                move.setSelectedVisitor(visitors.get(0));
+            }
+            ApplicationController.getBus().post(new MoveMadeEvent(move));
+            run(1500);
+            moves++;
+        }
+
+        // Both phones end on the finished match, with its winners.
+        MainActivity last = active.get();
+        assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, last.currentMatch.getStatus());
+        assertNotNull(matchState(last).getWinners());
+        assertEquals(moves, matchState(last).getMoveHistory().size());
+        switchTo(active, other, last == a ? "bob" : "alice");
+        assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, other.get().currentMatch.getStatus());
+        assertTrue(screen(other.get()) instanceof GameFragment);
+    }
+}
