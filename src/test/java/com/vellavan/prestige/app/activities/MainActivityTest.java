@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper, letting animations and delayed posts come due. */
-    static void run(long millis) throws InterruptedException {
+    public static void run(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(2);
@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     /** Starts the app signed in as the given player (none: signed out), and waits for its images. */
-    static ActivityController<MainActivity> launch(String player) throws InterruptedException {
+    public static ActivityController<MainActivity> launch(String player) throws InterruptedException {
         if (player != null) {
             System.setProperty(GoogleApiClient.PLAYER_PROPERTY, player);
         }
@@ -73,7 +73,7 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    static void click(MainActivity activity, int id) throws InterruptedException {
+    public static void click(MainActivity activity, int id) throws InterruptedException {
         assertTrue(activity.findViewById(id).performClick());
         run(1500);
     }
@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertEquals(saved.toJson(), AndroidGameState.deserialize(Utils.getSinglePlayerGameState(activity)).toJson());
     }
 
-    static void clickDialogButton(String text) throws InterruptedException {
+    public static void clickDialogButton(String text) throws InterruptedException {
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         decor.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -1,0 +1,290 @@
+package com.vellavan.prestige.app.views;
+
+import static com.vellavan.prestige.app.activities.MainActivityTest.click;
+import static com.vellavan.prestige.app.activities.MainActivityTest.clickDialogButton;
+import static com.vellavan.prestige.app.activities.MainActivityTest.launch;
+import static com.vellavan.prestige.app.activities.MainActivityTest.run;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.parse.ParseReset;
+import com.vellavan.prestige.app.R;
+import com.vellavan.prestige.app.activities.MainActivity;
+import com.vellavan.prestige.app.modeladdon.AndroidGameState;
+import com.vellavan.prestige.app.modeladdon.MoveExtended;
+import com.vellavan.prestige.app.utils.Utils;
+import com.vellavan.prestige.arena.bot.Bot;
+import com.vellavan.prestige.arena.bot.BuyerBot;
+import com.vellavan.prestige.model.enums.BotTypes;
+import com.vellavan.prestige.model.enums.CardLevel;
+import com.vellavan.prestige.model.enums.MoveType;
+import com.vellavan.prestige.model.enums.Player;
+import com.vellavan.prestige.model.game.Card;
+import com.vellavan.prestige.model.game.Move;
+import com.vellavan.prestige.model.game.VisitorCard;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The game table's jobs in a resumed single-player game against a BuyerBot: taking coins, buying
+ * from the table and the hand, reserving from a deck, visitors, and the end of the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameTableTest {
+
+    private static final Player P0 = Player.PLAYER0;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(GoogleApiClient.PLAYER_PROPERTY);
+        ParseReset.reset();
+    }
+
+    /**
+     * Stores a game with the normal cards dealt unshuffled (read back from JSON, the card indices
+     * name the normal cards): BuyerBots play both seats for the first moves, then each human move
+     * gets the bot's answer. The game stands on the human's turn.
+     */
+    private static AndroidGameState store(int botMoves, Move... humanMoves) {
+        Card[] deal = new Card[90];
+        for (int i = 0; i < deal.length; i++)
+            deal[i] = new Card(CardLevel.values()[i < 40 ? 0 : i < 70 ? 1 : 2], null, 0, 0, 0, 0, 0, 0);
+        AndroidGameState state = AndroidGameState.deserialize(
+                new AndroidGameState(1, 1, new BotTypes[]{BotTypes.BUYER}, deal, new VisitorCard[10], 0).toJson());
+        Bot[] bots = {new BuyerBot(P0), new BuyerBot(Player.PLAYER1)};
+        for (int i = 0; i < botMoves; i++)
+            state.makeMove(bots[state.getTurnTakingPlayer().ordinal()].makeMove(state));
+        for (Move move : humanMoves) {
+            state.makeMove(move);
+            state.makeMove(bots[1].makeMove(state));
+        }
+        Utils.storeSinglePlayerGameState(RuntimeEnvironment.getApplication(), state);
+        return state;
+    }
+
+    /** Opens the stored game as the menu does: start, then resume. */
+    private static MainActivity resume() throws InterruptedException {
+        MainActivity activity = launch(null).get();
+        click(activity, R.id.start_game_button);
+        clickDialogButton(activity.getString(R.string.label_resume));
+        run(1000);
+        return activity;
+    }
+
+    private static AndroidGameState saved(MainActivity activity) {
+        return AndroidGameState.deserialize(Utils.getSinglePlayerGameState(activity));
+    }
+
+    private static Move take(int red, int green, int blue, int black, int white) {
+        return Move.getMoveTakeCoins(P0, red, green, blue, black, white, 0, 0, 0, 0, 0, 0);
+    }
+
+    private static MoveExtended humanMove(AndroidGameState after, AndroidGameState before) {
+        assertEquals(before.getMoveHistory().size() + 2, after.getMoveHistory().size());
+        assertEquals(P0, after.getTurnTakingPlayer());
+        return after.getMoveHistory().get(before.getMoveHistory().size());
+    }
+
+    @Test
+    public void threeTappedStacksAreTakenOnAccept() throws Exception {
+        AndroidGameState before = store(0);
+        MainActivity activity = resume();
+
+        click(activity, R.id.tableresources_coinstackred);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gametable_get_coins_popup).getVisibility());
+        click(activity, R.id.tableresources_coinstackgreen);
+        click(activity, R.id.tableresources_coinstackblue);
+        click(activity, R.id.get_coins_popup_accept_button);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        assertEquals(MoveType.TAKE_COINS, humanMove(after, before).getMoveType());
+        assertArrayEquals(new int[]{1, 1, 1, 0, 0, 0}, after.getPlayerCoins(P0).toArray());
+    }
+
+    @Test
+    public void onlyAPairOfAColourWithFourOnTheTableOrThreeColoursAreTaken() throws Exception {
+        // On the table: 4 red, 2 green, 2 blue, 2 black, 4 white; the human holds 1 green, blue, black.
+        AndroidGameState before = store(2);
+        MainActivity activity = resume();
+        GameTable table = (GameTable) activity.findViewById(R.id.gametable);
+
+        // A second green is refused at the touch: only 2 green are on the table.
+        click(activity, R.id.tableresources_coinstackgreen);
+        click(activity, R.id.tableresources_coinstackgreen);
+        assertArrayEquals(new int[]{0, 1, 0, 0, 0, 0}, table.getCoinsCoinSet.toArray());
+        // Two colours while five are on the table: accept posts no move.
+        click(activity, R.id.tableresources_coinstackred);
+        click(activity, R.id.get_coins_popup_accept_button);
+        run(3000);
+        assertEquals(before.getMoveHistory().size(), saved(activity).getMoveHistory().size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gametable_get_coins_popup).getVisibility());
+
+        // Cancel drops the selection; two red are taken.
+        click(activity, R.id.get_coins_popup_cancel_button);
+        assertArrayEquals(new int[6], table.getCoinsCoinSet.toArray());
+        click(activity, R.id.tableresources_coinstackred);
+        click(activity, R.id.tableresources_coinstackred);
+        click(activity, R.id.get_coins_popup_accept_button);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        assertEquals(MoveType.TAKE_COINS, humanMove(after, before).getMoveType());
+        assertArrayEquals(new int[]{2, 1, 1, 1, 0, 0}, after.getPlayerCoins(P0).toArray());
+    }
+
+    @Test
+    public void takingPastTenAsksForCoinsBackUntilTenAreLeft() throws Exception {
+        // The human holds 9 coins: 2 red, 1 green, 2 blue, 2 black, 2 white.
+        AndroidGameState before = store(0, take(1, 1, 1, 0, 0), take(0, 0, 1, 1, 1), take(1, 0, 0, 1, 1));
+        MainActivity activity = resume();
+
+        click(activity, R.id.tableresources_coinstackred);
+        click(activity, R.id.tableresources_coinstackgreen);
+        click(activity, R.id.tableresources_coinstackblue);
+        click(activity, R.id.get_coins_popup_accept_button);
+        GetCoinsPopup popup = (GetCoinsPopup) activity.findViewById(R.id.gametable_get_coins_popup);
+        assertTrue(popup.removeCoinsMode);
+
+        // 12 coins: accept is refused until two are given back.
+        click(activity, R.id.get_coins_popup_accept_button);
+        click(activity, R.id.get_coins_popup_black);
+        click(activity, R.id.get_coins_popup_accept_button);
+        run(3000);
+        assertEquals(before.getMoveHistory().size(), saved(activity).getMoveHistory().size());
+
+        click(activity, R.id.get_coins_popup_black);
+        click(activity, R.id.get_coins_popup_accept_button);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        MoveExtended move = humanMove(after, before);
+        assertEquals(2, move.getRemoveBlack());
+        assertArrayEquals(new int[]{3, 2, 3, 0, 2, 0}, after.getPlayerCoins(P0).toArray());
+    }
+
+    @Test
+    public void aTableCardIsBoughtOnlyWhenThePlayerCanPay() throws Exception {
+        // The human holds 1 green, blue and black; the first level-one card asks just that.
+        AndroidGameState before = store(2);
+        MainActivity activity = resume();
+
+        // A level-three card is out of reach: buy posts nothing.
+        click(activity, R.id.card_row2_0);
+        click(activity, R.id.card_action_buy);
+        run(3000);
+        assertEquals(before.getMoveHistory().size(), saved(activity).getMoveHistory().size());
+
+        // A tap beside the popup closes it.
+        click(activity, R.id.card_action_popup_blend);
+        click(activity, R.id.card_row0_0);
+        click(activity, R.id.card_action_buy);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        MoveExtended move = humanMove(after, before);
+        assertEquals(MoveType.BUY_CARD_FROM_TABLE, move.getMoveType());
+        assertEquals(CardLevel.ONE, move.getCardLevel());
+        assertEquals(before.getTableCards(CardLevel.ONE)[0], after.getPlayerTableCardsWithBonusColor(P0, before.getTableCards(CardLevel.ONE)[0].getBonus()).get(0));
+        assertArrayEquals(new int[6], after.getPlayerCoins(P0).toArray());
+    }
+
+    @Test
+    public void aReservedCardIsBoughtFromThePocket() throws Exception {
+        // The human reserved the first level-one card and then took the coins it asks.
+        AndroidGameState before = store(0, Move.getMoveBookCardFromTable(P0, CardLevel.ONE, 0, 0, 0, 0, 0, 0, 0), take(0, 1, 1, 1, 0));
+        Card reserved = before.getPlayerBookedCards(P0)[0];
+        MainActivity activity = resume();
+
+        click(activity, R.id.gametable_pocket);
+        View pocket = activity.findViewById(R.id.gametable_booked_cards_popup);
+        assertEquals(View.VISIBLE, pocket.getVisibility());
+        assertTrue(pocket.findViewById(R.id.card_action_buy).performClick());
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        assertEquals(MoveType.BUY_CARD_FROM_HAND, humanMove(after, before).getMoveType());
+        assertEquals(0, after.checkHowManyCardsInHand(P0));
+        assertEquals(reserved, after.getPlayerTableCardsWithBonusColor(P0, reserved.getBonus()).get(0));
+        // Green, blue and black paid; the joker kept.
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0, 1}, after.getPlayerCoins(P0).toArray());
+    }
+
+    @Test
+    public void aDeckOffersOnlyTheReserve() throws Exception {
+        AndroidGameState before = store(0);
+        MainActivity activity = resume();
+
+        click(activity, R.id.singledeck_row1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gametable_card_popup).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.card_action_buy).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.card_action_book).getVisibility());
+        click(activity, R.id.card_action_book);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        MoveExtended move = humanMove(after, before);
+        assertEquals(MoveType.BOOK_CARD_FROM_DECK, move.getMoveType());
+        assertEquals(CardLevel.TWO, move.getCardLevel());
+        assertEquals(CardLevel.TWO, after.getPlayerBookedCards(P0)[0].getLevel());
+        assertEquals(1, after.getPlayerCoins(P0).getJokers());
+    }
+
+    @Test
+    public void aVisitorIsAskedForAndComesOnlyOnAccept() throws Exception {
+        // Buying the third level-one card brings the human a visitor.
+        AndroidGameState before = store(38);
+        MainActivity activity = resume();
+        View visitors = activity.findViewById(R.id.gametable_visitor_popup);
+
+        click(activity, R.id.card_row0_2);
+        click(activity, R.id.card_action_buy);
+        assertEquals(View.VISIBLE, visitors.getVisibility());
+        click(activity, R.id.visitor_popup_cancel_button);
+        run(3000);
+        assertEquals(View.GONE, visitors.getVisibility());
+        assertEquals(before.getMoveHistory().size(), saved(activity).getMoveHistory().size());
+
+        click(activity, R.id.card_row0_2);
+        click(activity, R.id.card_action_buy);
+        assertEquals(View.VISIBLE, visitors.getVisibility());
+        click(activity, R.id.visitor_popup_accept_button);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        MoveExtended move = humanMove(after, before);
+        assertEquals(MoveType.BUY_CARD_FROM_TABLE, move.getMoveType());
+        assertEquals(Integer.valueOf(0), move.getSelectedVisitor());
+        assertEquals(before.getAllVisitors()[0], after.getPlayerVisitors(P0).get(0));
+    }
+
+    @Test
+    public void theLastRoundShowsTheWinnersClearsTheSavedGameAndShares() throws Exception {
+        // The bot has 12 points and ends the game with its answer; the human has 7.
+        store(44);
+        MainActivity activity = resume();
+
+        click(activity, R.id.card_row0_1);
+        click(activity, R.id.card_action_buy);
+        run(5000);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gametable_winners_popup).getVisibility());
+        assertNull(Utils.getSinglePlayerGameState(activity));
+
+        click(activity, R.id.fbshare);
+        ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(share.getMessage().toString().contains(activity.getString(R.string.open_graph_play_content, 7)));
+    }
+}
