@@ -1,6 +1,7 @@
 package com.vellavan.prestige.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,13 +80,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuShowsSignInWhenNoPlayerIsSet() throws Exception {
+    public void signInButtonReportsAFailureThenSignsIn() throws Exception {
         MainActivity activity = launch(null).get();
 
         assertTrue(screen(activity) instanceof MenuFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.join_game_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+        // With no player to sign in as, the failure has no resolution and its error dialog shows.
+        click(activity, R.id.sign_in_button);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.googleApiClient.isConnected());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        System.setProperty(GoogleApiClient.PLAYER_PROPERTY, "alice");
+        click(activity, R.id.sign_in_button);
+        assertTrue(activity.googleApiClient.isConnected());
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_in_button).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.join_game_button).getVisibility());
     }
 
     @Test
@@ -137,9 +150,19 @@ public class MainActivityTest {
         run(2000);
         assertEquals(View.VISIBLE, cardPopup.getVisibility());
 
-        pager.setCurrentItem(10);
-        run(2000);
+        // Every page shows; leaving the buy-card pages closes the popup.
+        for (int page = 0; page < 11; page++) {
+            pager.setCurrentItem(page);
+            run(1000);
+            assertTrue(((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView().isShown());
+        }
         assertEquals(View.GONE, cardPopup.getVisibility());
+
+        // The sound switch turns the setting off and back on.
+        click(activity, R.id.tutorial_sound);
+        assertFalse(ApplicationController.getConfig().isSoundEnabled());
+        click(activity, R.id.tutorial_sound);
+        assertTrue(ApplicationController.getConfig().isSoundEnabled());
     }
 
     @Test

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.parse.ParseReset;
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /**
  * The game table's jobs in a resumed single-player game against a BuyerBot: taking coins, buying
@@ -267,6 +272,37 @@ public class GameTableTest {
         assertEquals(MoveType.BUY_CARD_FROM_TABLE, move.getMoveType());
         assertEquals(Integer.valueOf(0), move.getSelectedVisitor());
         assertEquals(before.getAllVisitors()[0], after.getPlayerVisitors(P0).get(0));
+    }
+
+    @Test
+    public void holdingAnOpponentsPanelShowsTheirDetails() throws Exception {
+        AndroidGameState before = store(30);
+        MainActivity activity = resume();
+        View panel = activity.findViewById(R.id.other_player_1);
+        View details = activity.findViewById(R.id.gametable_other_player_details);
+
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        run(1500);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals(activity.getString(R.string.points, before.getPrestige(Player.PLAYER1)),
+                ((TextView) details.findViewById(R.id.other_player_details_prestige)).getText().toString());
+        assertEquals(String.valueOf(before.checkHowManyCardsInHand(Player.PLAYER1)),
+                ((TextView) details.findViewById(R.id.other_player_details_pocket_counter)).getText().toString());
+
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        run(1500);
+        assertEquals(View.GONE, details.getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnTheLogoWritesTheGameToAFile() throws Exception {
+        store(2);
+        MainActivity activity = resume();
+
+        assertTrue(activity.findViewById(R.id.logo).performLongClick());
+        File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".json"));
+        assertEquals(1, files.length);
+        assertEquals(saved(activity).toJson(), AndroidGameState.deserialize(Utils.getStringFromFile(files[0].getPath())).toJson());
     }
 
     @Test
