@@ -3,7 +3,6 @@ package com.vellavan.prestige.app.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,16 +187,21 @@ public class MainActivityTest {
         assertEquals(1, saved.checkHowManyCardsInHand(Player.PLAYER0));
         assertEquals(1, saved.getPlayerCoins(Player.PLAYER0).getJokers());
 
-        // Back in the menu, starting again offers the saved game, and resuming shows it.
+        // Back in the menu, the resume button shows the saved game.
         activity.onBackPressed();
         run(1000);
         assertTrue(screen(activity) instanceof MenuFragment);
-        click(activity, R.id.start_game_button);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        clickDialogButton(activity.getString(R.string.label_resume));
+        click(activity, R.id.resumestart_game_button);
         assertTrue(screen(activity) instanceof GameFragment);
-        assertNull(saved.getWinners());
         assertEquals(saved.toJson(), AndroidGameState.deserialize(Utils.getSinglePlayerGameState(activity)).toJson());
+
+        // Starting again offers the saved game; a new game replaces it.
+        activity.onBackPressed();
+        run(1000);
+        click(activity, R.id.start_game_button);
+        clickDialogButton(activity.getString(R.string.label_start_new_game));
+        assertTrue(screen(activity) instanceof GameFragment);
+        assertEquals(0, AndroidGameState.deserialize(Utils.getSinglePlayerGameState(activity)).getMoveHistory().size());
     }
 
     public static void clickDialogButton(String text) throws InterruptedException {
