@@ -1,15 +1,12 @@
 package com.vellavan.prestige.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.vellavan.prestige.app.activities.MainActivity;
+import com.vellavan.prestige.app.activities.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,13 +18,8 @@ public class StartExample {
 
     @Test
     public void start() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment screen = null;
-        for (int i = 0; i < 600 && (screen == null || !ApplicationController.getImageCache().isLoaded()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            Thread.sleep(50);
-        }
+        MainActivity activity = MainActivityTest.launch(null).get();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         System.out.println("Showing: " + (screen == null ? "nothing" : screen.getClass().getSimpleName())
                 + ", images loaded: " + ApplicationController.getImageCache().isLoaded());
     }
