@@ -832,11 +832,11 @@ public class GameTable extends LinearLayout {
                 Utils.finishMoveClick();
 
                 if (levelFinal != null && posFinal != -1) {
-                    // Booking grants one joker (the sixth CoinSet slot). If that would push the
-                    // player above 10 coins, a coin must be chosen for return first. Example:
-                    // holding 10 makes 11, so the remove popup opens. The touched card or deck
-                    // stays recorded so RemoveCoinsEventHandler can build the booking move.
-                    if (gameState.getPlayerCoins(currentPlayer).sum() + 1 > 10) {
+                    // Booking grants one joker (the sixth CoinSet slot) while the table has one. If
+                    // that would push the player above 10 coins, a coin must be chosen for return
+                    // first. Example: holding 10 makes 11, so the remove popup opens. The touched
+                    // card or deck stays recorded so RemoveCoinsEventHandler can build the booking move.
+                    if (gameState.getTableCoins().getJokers() > 0 && gameState.getPlayerCoins(currentPlayer).sum() + 1 > 10) {
                         // handle removing coins
                         getCoinsCoinSet = new CoinSet(0, 0, 0, 0, 0, 1);
                         removeCoins = new CoinSet();
@@ -862,7 +862,7 @@ public class GameTable extends LinearLayout {
                     }
                 } else if (deckLevelFinal != null) {
                     // The same 10-coin rule applies to a card booked from a deck.
-                    if (gameState.getPlayerCoins(currentPlayer).sum() + 1 > 10) {
+                    if (gameState.getTableCoins().getJokers() > 0 && gameState.getPlayerCoins(currentPlayer).sum() + 1 > 10) {
                         // handle removing coins
                         getCoinsCoinSet = new CoinSet(0, 0, 0, 0, 0, 1);
                         removeCoins = new CoinSet();

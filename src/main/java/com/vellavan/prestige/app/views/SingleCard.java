@@ -133,20 +133,26 @@ public class SingleCard extends ImageView {
 					canvas = new Canvas(bmp);
 					// The inner margin scales with height: 12px at 748px high, 6px at 374px.
 					float margin = 12f * (height / 748f);
-					bitmapTmp = ApplicationController.getInstance()
+					// createScaledBitmap hands back the cached source itself when the sizes
+					// match, so only a distinct copy is recycled.
+					tempBmp = ApplicationController.getInstance()
 							.getImageCache()
 							.getImgBg(card.getBonus(), card);
-					bitmapTmp = Bitmap.createScaledBitmap(bitmapTmp,
+					bitmapTmp = Bitmap.createScaledBitmap(tempBmp,
 							(int) (width - (2f * margin)),
 							(int) (height - (2f * margin)), true);
 					canvas.drawBitmap(bitmapTmp, margin, margin, whitePaint);
-					bitmapTmp.recycle();
+					if (bitmapTmp != tempBmp) {
+						bitmapTmp.recycle();
+					}
 
-					bitmapTmp = Bitmap.createScaledBitmap(ApplicationController
-							.getImageCache().getBitmapCardFrame(), width,
+					tempBmp = ApplicationController.getImageCache().getBitmapCardFrame();
+					bitmapTmp = Bitmap.createScaledBitmap(tempBmp, width,
 							height, true);
 					canvas.drawBitmap(bitmapTmp, 0, 0, whitePaint);
-					bitmapTmp.recycle();
+					if (bitmapTmp != tempBmp) {
+						bitmapTmp.recycle();
+					}
 
 					drawRect(canvas, GameUtils.getColor(getContext(),
 							card.getBonus()), colorPaint);
@@ -165,14 +171,16 @@ public class SingleCard extends ImageView {
 					drawPrestige = false;
 				}
 				if (drawPrestige && card.getPrestigePoints() > 0) {
-					bitmapTmp = ApplicationController
+					tempBmp = ApplicationController
 							.getImageCache()
 							.getBitmapCardOverlayPoints(card.getPrestigePoints());
-					bitmapTmp = Bitmap.createScaledBitmap(bitmapTmp,
+					bitmapTmp = Bitmap.createScaledBitmap(tempBmp,
 							width / 4, height / 4, true);
 					canvas.drawBitmap(bitmapTmp, width * 0.04f,
 							height * 0.03f, whitePaint);
-					bitmapTmp.recycle();
+					if (bitmapTmp != tempBmp) {
+						bitmapTmp.recycle();
+					}
 				}
 
 				// A prepared bitmap stays off screen until updateSecondSide is called.

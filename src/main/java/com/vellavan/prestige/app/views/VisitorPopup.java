@@ -98,8 +98,10 @@ public class VisitorPopup extends LinearLayout {
                     bonusCards[i].updateState(visitorCards.get(i), null, playerInfos);
                 }
 
-                // Active state is rebuilt on every update. The first available card in table order
-                // becomes selected, and any later available cards are deselected.
+                // Active state is rebuilt on every update. A card is deselected before it is made
+                // inactive, since an inactive card ignores setSelected. The first available card in
+                // table order becomes selected, and any later available cards are deselected.
+                bonusCards[i].setSelected(false);
                 bonusCards[i].setActive(false);
                 for (Integer availIndex : availableVisitors) {
                     if (gameState.getAllVisitors()[availIndex].equals(visitorCards.get(i))) {

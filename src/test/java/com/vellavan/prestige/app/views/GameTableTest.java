@@ -6,17 +6,21 @@ import static com.vellavan.prestige.app.activities.MainActivityTest.launch;
 import static com.vellavan.prestige.app.activities.MainActivityTest.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.parse.ParseReset;
+import com.vellavan.prestige.app.ApplicationController;
 import com.vellavan.prestige.app.R;
 import com.vellavan.prestige.app.activities.MainActivity;
 import com.vellavan.prestige.app.modeladdon.AndroidGameState;
@@ -28,6 +32,7 @@ import com.vellavan.prestige.model.enums.BotTypes;
 import com.vellavan.prestige.model.enums.CardLevel;
 import com.vellavan.prestige.model.enums.MoveType;
 import com.vellavan.prestige.model.enums.Player;
+import com.vellavan.prestige.model.enums.TokenColor;
 import com.vellavan.prestige.model.game.Card;
 import com.vellavan.prestige.model.game.Move;
 import com.vellavan.prestige.model.game.VisitorCard;
@@ -37,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The game table's jobs in a resumed single-player game against a BuyerBot: taking coins, buying
@@ -93,6 +100,10 @@ public class GameTableTest {
 
     private static Move take(int red, int green, int blue, int black, int white) {
         return Move.getMoveTakeCoins(P0, red, green, blue, black, white, 0, 0, 0, 0, 0, 0);
+    }
+
+    private static Move book(CardLevel level, int index) {
+        return Move.getMoveBookCardFromTable(P0, level, index, 0, 0, 0, 0, 0, 0);
     }
 
     private static MoveExtended humanMove(AndroidGameState after, AndroidGameState before) {
@@ -275,6 +286,49 @@ public class GameTableTest {
     }
 
     @Test
+    public void eachLaterVisitorComesAsTheFirstDid() throws Exception {
+        store(42, Move.getMoveBuyCardFromTable(P0, CardLevel.ONE, 3));
+        MainActivity activity = resume();
+        AndroidGameState state = saved(activity);
+
+        // The first level-one card brings visitor 0; three purchases on, the third level-three card
+        // brings visitor 2.
+        int[] rows = {R.id.card_row0_0, R.id.card_row0_0, R.id.card_row1_2, R.id.card_row2_2};
+        for (int i = 0; i < rows.length; i++) {
+            click(activity, rows[i]);
+            click(activity, R.id.card_action_buy);
+            if (i == 0 || i == 3)
+                click(activity, R.id.visitor_popup_accept_button);
+            run(5000);
+        }
+
+        // The bot's answer ends the game, so the table's state is read.
+        AndroidGameState after = ((GameTable) activity.findViewById(R.id.gametable)).gameState;
+        assertEquals(state.getMoveHistory().size() + 8, after.getMoveHistory().size());
+        assertEquals(Arrays.asList(state.getAllVisitors()[0], state.getAllVisitors()[2]), after.getPlayerVisitors(P0));
+    }
+
+    @Test
+    public void reservingWithTenCoinsAndNoJokerLeftKeepsAllTen() throws Exception {
+        // The human holds 10 coins with all five jokers, and two reserved cards.
+        Move bookFromDeck = Move.getMoveBookCardFromDeck(P0, CardLevel.ONE, 0, 0, 0, 0, 0, 0);
+        AndroidGameState before = store(18, bookFromDeck, book(CardLevel.TWO, 0), book(CardLevel.ONE, 2),
+                Move.getMoveBuyCardFromHand(P0, 0), bookFromDeck, Move.getMoveBuyCardFromHand(P0, 2),
+                Move.getMoveBuyCardFromHand(P0, 1), book(CardLevel.TWO, 0));
+        assertEquals(0, before.getTableCoins().getJokers());
+        MainActivity activity = resume();
+
+        click(activity, R.id.card_row0_0);
+        click(activity, R.id.card_action_book);
+        run(5000);
+
+        AndroidGameState after = saved(activity);
+        assertEquals(MoveType.BOOK_CARD_FROM_TABLE, humanMove(after, before).getMoveType());
+        assertEquals(3, after.checkHowManyCardsInHand(P0));
+        assertEquals(10, after.getPlayerCoins(P0).sum());
+    }
+
+    @Test
     public void holdingAnOpponentsPanelShowsTheirDetails() throws Exception {
         AndroidGameState before = store(30);
         MainActivity activity = resume();
@@ -322,5 +376,19 @@ public class GameTableTest {
         ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(share.getMessage().toString().contains(activity.getString(R.string.open_graph_play_content, 7)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCardFourTimesTheSizeOfThePointsOverlayLeavesTheCachedOverlayUsable() throws Exception {
+        MainActivity activity = launch(null).get();
+        Bitmap overlay = ApplicationController.getImageCache().getBitmapCardOverlayPoints(1);
+        SingleCard card = new SingleCard(activity);
+        card.disableAspectRatio(true);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(card,
+                new ViewGroup.LayoutParams(overlay.getWidth() * 4, overlay.getHeight() * 4));
+        card.updateState(new Card(CardLevel.ONE, TokenColor.RED, 1, 0, 0, 0, 0, 4), true);
+        run(500);
+        assertFalse(overlay.isRecycled());
     }
 }
