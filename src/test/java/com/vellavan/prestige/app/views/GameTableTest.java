@@ -287,9 +287,8 @@ public class GameTableTest {
 
     @Test
     public void eachLaterVisitorComesAsTheFirstDid() throws Exception {
-        store(42, Move.getMoveBuyCardFromTable(P0, CardLevel.ONE, 3));
+        AndroidGameState before = store(42, Move.getMoveBuyCardFromTable(P0, CardLevel.ONE, 3));
         MainActivity activity = resume();
-        AndroidGameState state = saved(activity);
 
         // The first level-one card brings visitor 0; three purchases on, the third level-three card
         // brings visitor 2.
@@ -304,8 +303,8 @@ public class GameTableTest {
 
         // The bot's answer ends the game, so the table's state is read.
         AndroidGameState after = ((GameTable) activity.findViewById(R.id.gametable)).gameState;
-        assertEquals(state.getMoveHistory().size() + 8, after.getMoveHistory().size());
-        assertEquals(Arrays.asList(state.getAllVisitors()[0], state.getAllVisitors()[2]), after.getPlayerVisitors(P0));
+        assertEquals(before.getMoveHistory().size() + 8, after.getMoveHistory().size());
+        assertEquals(Arrays.asList(before.getAllVisitors()[0], before.getAllVisitors()[2]), after.getPlayerVisitors(P0));
     }
 
     @Test
