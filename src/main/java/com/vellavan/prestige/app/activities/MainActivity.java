@@ -581,6 +581,8 @@ public class MainActivity extends FragmentActivity implements
                 (request == RC_SELECT_PLAYERS)|| (request == RC_SIGN_IN) || (request == RC_JOIN_GAME)
         )) {
             // result code 10001 from the games UI: drop the connection and show the logged out state
+            // (a sign-in resolution has ended, so a later failure may start a new one)
+            resolvingConnectionFailure = false;
             googleApiClient.disconnect();
             ApplicationController.getBus().post(new MainActivityStateEvent(MainActivityStateEvent.STATE.ONLOGOUT));
         } else {
@@ -600,7 +602,8 @@ public class MainActivity extends FragmentActivity implements
                     }
                     break;
                 // gameCreationInProgress is set before the async createMatch, so repeated menu
-                // taps cannot start a second game. startGame clears it when the match arrives.
+                // taps cannot start a second game. startGame clears it when the match arrives, and
+                // a failed creation clears it at once.
                 case RC_SELECT_PLAYERS: {
                     if (response == Activity.RESULT_CANCELED) {
                         // user canceled
@@ -646,6 +649,8 @@ public class MainActivity extends FragmentActivity implements
                                 public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) {
                                     TurnBasedMatch tempMatch = result.getMatch();
                                     if (tempMatch == null) {
+                                        // No game starts, so menu taps may start one again.
+                                        gameCreationInProgress = false;
                                         Utils.showSimpleAlertDialog(MainActivity.this,
                                                 getResources().getString(R.string.failed_to_create_match));
                                     } else {
@@ -983,8 +988,8 @@ public class MainActivity extends FragmentActivity implements
     /**
      * Central handler for every match snapshot, whether it comes from the server push listener,
      * from a load, or from our own take, finish or cancel calls. The steps run in order: refresh
-     * the menu badge, leave on a removed match, drop snapshots of other matches, verify against
-     * the cache, then act on match status.
+     * the menu badge, leave on a removed match, drop snapshots of other matches, stop at a match
+     * without data, verify against the cache, then act on match status.
      */
     @Override
     public void onTurnBasedMatchReceived(TurnBasedMatch turnBasedMatch) {
@@ -1008,6 +1013,10 @@ public class MainActivity extends FragmentActivity implements
         int matchStatus = currentMatch.getStatus();
         int turnStatus = currentMatch.getTurnStatus();
 
+        // A match without data has no game state yet; the turn that brings one comes here again.
+        if (currentMatch.getData() == null) {
+            return;
+        }
         AndroidGameState state = AndroidGameState.deserialize(new String(currentMatch.getData()));
 
         // verify that the cached state, replayed with the new moves, matches the received state;

@@ -204,6 +204,7 @@ public class GameFragment extends Fragment {
 					// Reads the whole raw resource as a single token
 					Scanner s = new Scanner(getResources().openRawResource(R.raw.tutorial_gamestate));
 					String jsonState = s.useDelimiter("\\A").next();
+					s.close();
 					gameState = AndroidGameState.deserialize(jsonState);
 					break;
 				}
@@ -232,9 +233,10 @@ public class GameFragment extends Fragment {
 				break;
 			}
 			default: {
-				// On recreation the multiplayer path returns before reading the state, creating
-				// bots or installing the layout and logo listeners.
-				if (savedInstanceState != null) return view;
+				// On recreation, or for a match without data yet (no state argument), the multiplayer
+				// path returns before reading the state, creating bots or installing the layout and
+				// logo listeners. The state then comes with the next match-changed event.
+				if (savedInstanceState != null || !args.containsKey(EXTRA_GAME_STATE)) return view;
 
 				String jsonState = args.getString(EXTRA_GAME_STATE);
 				gameState = AndroidGameState.deserialize(jsonState);
@@ -340,6 +342,8 @@ public class GameFragment extends Fragment {
 	public void onDestroyView() {
 		// Posted before super so listeners can release the table while its views still exist.
 		ApplicationController.getBus().post(new DestroyGameTableEvent());
+		// Pending bot moves and vibrations die with the table, so none runs on a left game.
+		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 
@@ -440,8 +444,8 @@ public class GameFragment extends Fragment {
 		String matchId = event.getGameState().getMatchId();
 
 		// Only updates for the match on screen are taken, and states still in initial sync are
-		// skipped.
-		if (gameMode == MainActivity.GAME_MODE.MULTIPLAYER && matchId != null && matchId.equals(gameState.getMatchId())) {
+		// skipped. A recreated screen has no state yet and takes the reloaded match.
+		if (gameMode == MainActivity.GAME_MODE.MULTIPLAYER && matchId != null && (gameState == null || matchId.equals(gameState.getMatchId()))) {
 			if (!event.getGameState().getInitialSyncInProgress()) {
 				gameState = event.getGameState();
 				myPlayerId = event.getMyPlayerId();

@@ -146,10 +146,11 @@ public class TutorialStepFragment extends Fragment
   @Subscribe
   public void onTutorialEvent(TutorialEvent event)
   {
-    // Only step 0 is registered, so this check matters only if registration rules change.
+    // Only step 0 is registered, so this check matters only if registration rules change. The
+    // fragment stays registered from create to destroy, so the event may come without a view.
     if (step == 0)
     {
-      if (event.getType() == TutorialEvent.Type.GAMETABLE_READY)
+      if (event.getType() == TutorialEvent.Type.GAMETABLE_READY && getView() != null)
         animateFinger(getView());
     }
   }

@@ -394,16 +394,14 @@ public class Analytics {
         Thread thread = new Thread(){
             @Override
             public void run(){
-                // In this hit the human count is always sent as 1, while the other backends below
-                // use getHumanPlayersCount().
                 tracker.send(new HitBuilders.EventBuilder().setCategory(EVENTCAT_GAME)
                         .setAction((singleplayer) ? EVENTACT_ENDSINGLEPLAYERGAME : EVENTACT_ENDMULTIPLAYERGAME)
                         .setLabel(getWinnersStr(gameState))
                         .setValue(gameState.getRoundNumber())
-                        .setCustomDimension(DIM_HUMANCOUNT, String.valueOf(1))
+                        .setCustomDimension(DIM_HUMANCOUNT, String.valueOf(gameState.getHumanPlayersCount()))
                         .setCustomDimension(DIM_BOTCOUNT, String.valueOf(gameState.getBotsCount()))
                         .setCustomMetric(METRIC_GAMEDURATION, getSecondsBetween(gameState.getGameStartTimestamp(), timestampEnd))
-                        .setCustomMetric(METRIC_HUMANCOUNT, 1.0F)
+                        .setCustomMetric(METRIC_HUMANCOUNT, gameState.getHumanPlayersCount())
                         .setCustomMetric(METRIC_BOTCOUNT, gameState.getBotsCount())
                         .setCustomDimension(DIM_BOTNAME, (gameState.getBotsCount() > 0) ? gameState.getBotTypes()[0].toString() : "")
                         .build());

@@ -30,7 +30,7 @@ public class ImageCache {
     private static final String DECK_BITMAP = "deck_bitmap";
     private LruCache<String, Bitmap> mMemoryCache;
 
-    private Boolean isLoaded = false;
+    private volatile Boolean isLoaded = false;
 
     private Bitmap bitmapCardFrame = null;
     private Bitmap[] bitmapCardOverlayPt = new Bitmap[5];
@@ -69,9 +69,9 @@ public class ImageCache {
     }
 
     public synchronized boolean isLoaded() {
-        synchronized (isLoaded) {
-            return isLoaded;
-        }
+        // Read without the preload's lock (the field is volatile), so a caller gets false at once
+        // while the preload runs instead of waiting for it.
+        return isLoaded;
     }
 
     public Bitmap getBitmapCardFrame() {

@@ -274,6 +274,7 @@ public class Utils {
             // leaves the "???" fallback.
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
             buildDate = new String(b, Charset.defaultCharset());
         } catch (Exception ex) {
         }

@@ -260,9 +260,9 @@ public class BonusCard extends RelativeLayout {
         float rect_height_white = height * 50 / (float) 180;
         float rect_width = width * 31 / (float) 180;
         float rect_height = height * 46 / (float) 180;
-        // The difference is scaled by width/180 a second time. At width 180, 35 - 31 gives 4 px.
-        float width_diff = width * (rect_width_white - rect_width) / (float) 180;
-        float height_diff = height * (rect_height_white - rect_height) / (float) 180;
+        // The inset of the colored box, already in pixels: 35 - 31 gives 4 px at width 180.
+        float width_diff = rect_width_white - rect_width;
+        float height_diff = rect_height_white - rect_height;
 
         float textsize = height * 27 / (float) 180;
 

@@ -72,7 +72,8 @@ public class CardsAndCoinStack extends RelativeLayout {
     public void setStackColor(TokenColor tokenColor) {
         stackColor = tokenColor;
         for(int i=0; i<coinIds.length; i++) {
-            GradientDrawable s = (GradientDrawable) coins[i].getBackground();
+            // mutate() gives this coin its own state, so other stacks keep their own color.
+            GradientDrawable s = (GradientDrawable) coins[i].getBackground().mutate();
             s.setColor(GameUtils.getColor(getContext(), stackColor));
             coins[i].setTranslationY(-Utils.dpToPx(i*5, getContext()));
             coins[i].setVisibility(View.INVISIBLE);

@@ -1093,9 +1093,9 @@ public class GameTable extends LinearLayout {
                 }
 
                 AnimatorSet set = AnimationFactory.createGetCoinsPopupRemoveAnimation(coinAnimations);
-                set.start();
 
-                // update views (remove from popup and put on the table) using animation listener
+                // update views (remove from popup and put on the table) using animation listener,
+                // added before the start so that its start callback runs
                 set.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -1123,6 +1123,7 @@ public class GameTable extends LinearLayout {
                         }
                     }
                 });
+                set.start();
 
                 // Popup and table counts are updated at once; the listener redraws the table again
                 // when the animations finish.

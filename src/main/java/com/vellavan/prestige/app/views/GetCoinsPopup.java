@@ -394,23 +394,24 @@ public class GetCoinsPopup extends LinearLayout {
 
     /**
      * Gray marks coins the player already holds and uses the thin-border circle; the colored
-     * variants use the regular border.
+     * variants use the regular border. Each coin recolors its own mutate()d drawable, so coins of
+     * other colors keep theirs.
      */
     private void changeToGray(View v) {
         v.setBackground(getResources().getDrawable(R.drawable.circle_with_border_thin));
-        GradientDrawable s = (GradientDrawable) v.getBackground();
+        GradientDrawable s = (GradientDrawable) v.getBackground().mutate();
         s.setColor(getResources().getColor(R.color.inactive_grey));
     }
 
     private void changeToColor(View v, TokenColor color) {
         v.setBackground(getResources().getDrawable(R.drawable.circle_with_border));
-        GradientDrawable s = (GradientDrawable) v.getBackground();
+        GradientDrawable s = (GradientDrawable) v.getBackground().mutate();
         s.setColor(GameUtils.getColor(getContext(), color));
     }
 
     private void changeToYellow(View v) {
         v.setBackground(getResources().getDrawable(R.drawable.circle_with_border));
-        GradientDrawable s = (GradientDrawable) v.getBackground();
+        GradientDrawable s = (GradientDrawable) v.getBackground().mutate();
         // Selected coins in remove mode take the JOKER color.
         s.setColor(GameUtils.getColor(getContext(), TokenColor.JOKER));
     }

@@ -93,7 +93,7 @@ public class OtherPlayer extends LinearLayout {
                     ApplicationController.getBus().post(new OtherPlayerPanelEvent(player, true));
                     ret = true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ApplicationController.getBus().post(new OtherPlayerPanelEvent(player, false));
                     ret = true;
                 }

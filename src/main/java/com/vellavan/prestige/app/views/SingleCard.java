@@ -105,7 +105,12 @@ public class SingleCard extends ImageView {
 	}
 
 	public void updateSecondSide() {
-		setImageBitmap(secondSideBitmap);
+		// The shown side becomes the displayed bitmap and the old one the off-screen slot, so the
+		// next prepareCard recycles a bitmap that is no longer shown.
+		Bitmap shown = secondSideBitmap;
+		secondSideBitmap = bitmap;
+		bitmap = shown;
+		setImageBitmap(bitmap);
 	}
 
 	private void updateStateIntl(Card card, boolean drawPrestige,
@@ -245,7 +250,15 @@ public class SingleCard extends ImageView {
 					}
 				}
 			} catch (IllegalArgumentException e) {
-				// thrown e.g. when the view has no size to create a bitmap for
+				// thrown e.g. when the view has no size to create a bitmap for. The old bitmap is
+				// already recycled, so it is let go, and the next call draws the card again.
+				shownCard = null;
+				if (prepare) {
+					secondSideBitmap = null;
+				} else {
+					bitmap = null;
+					setImageBitmap(null);
+				}
 			}
 		}
 	}

@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.parse.ParseReset;
 import com.vellavan.prestige.app.ApplicationController;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,9 +68,8 @@ public class MultiplayerMatchTest {
         run(1500);
     }
 
-    @Test
-    public void twoPlayersPlayAMatchToItsEnd() throws Exception {
-        // alice opens a match for two humans and invites bob.
+    /** alice, signed in, opens a match for two humans from the menu and invites bob. */
+    static ActivityController<MainActivity> aliceInvitesBob() throws Exception {
         ActivityController<MainActivity> alice = launch("alice");
         MainActivity a = alice.get();
         ((CustomRadioGroup) a.findViewById(R.id.human_count_radio)).checkByValue(2);
@@ -77,28 +79,57 @@ public class MultiplayerMatchTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Games.EXTRA_PLAYERS, new ArrayList<>(Arrays.asList("bob"))));
         run(1500);
-        assertTrue(screen(a) instanceof GameFragment);
-        alice.pause().stop();
-        run(500);
+        return alice;
+    }
 
-        // bob picks the match from his inbox.
+    /** bob, signed in, picks the match from his inbox. */
+    static ActivityController<MainActivity> bobJoins() throws Exception {
         ActivityController<MainActivity> bob = launch("bob");
         MainActivity b = bob.get();
         click(b, R.id.join_game_button);
         Intent inbox = shadowOf(b).getNextStartedActivityForResult().intent;
         List<TurnBasedMatch> listed = inbox.getParcelableArrayListExtra(TurnBasedMultiplayer.EXTRA_MATCHES);
-        final TurnBasedMatch[] chosen = new TurnBasedMatch[1];
-        Games.TurnBasedMultiplayer.loadMatch(b.googleApiClient, listed.get(0).getMatchId()).setResultCallback(
+        shadowOf(b).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, load(b, listed.get(0).getMatchId())));
+        run(1500);
+        return bob;
+    }
+
+    /** The match as the service gives it to the activity's player. */
+    static TurnBasedMatch load(MainActivity activity, String matchId) throws InterruptedException {
+        final TurnBasedMatch[] loaded = new TurnBasedMatch[1];
+        Games.TurnBasedMultiplayer.loadMatch(activity.googleApiClient, matchId).setResultCallback(
                 new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
                     @Override
                     public void onResult(TurnBasedMultiplayer.LoadMatchResult result) {
-                        chosen[0] = result.getMatch();
+                        loaded[0] = result.getMatch();
                     }
                 });
         run(500);
-        shadowOf(b).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, chosen[0]));
+        return loaded[0];
+    }
+
+    /** The player on turn makes the move a BuyerBot would, with the first visitor it earns. */
+    static void play(AndroidGameState state) throws InterruptedException {
+        Move move = new BuyerBot(state.getTurnTakingPlayer()).makeMove(state);
+        List<Integer> visitors = state.checkVisitorsBeforeMove(move);
+        if (visitors != null) {
+            move.setSelectedVisitor(visitors.get(0));
+        }
+        ApplicationController.getBus().post(new MoveMadeEvent(move));
         run(1500);
-        assertTrue(screen(b) instanceof GameFragment);
+    }
+
+    @Test
+    public void twoPlayersPlayAMatchToItsEnd() throws Exception {
+        ActivityController<MainActivity> alice = aliceInvitesBob();
+        MainActivity a = alice.get();
+        assertTrue(screen(a) instanceof GameFragment);
+        alice.pause().stop();
+        run(500);
+
+        // bob picks the match from his inbox.
+        ActivityController<MainActivity> bob = bobJoins();
+        assertTrue(screen(bob.get()) instanceof GameFragment);
 
         // Back with alice, PLAYER0, the initial sync ends; then each plays on their own turn.
         ActivityController<MainActivity> active = bob;
@@ -119,13 +150,7 @@ public class MultiplayerMatchTest {
             assertEquals(moves, state.getMoveHistory().size());
             assertEquals(turn % 2 == 0 ? Player.PLAYER0 : Player.PLAYER1, state.getTurnTakingPlayer());
 
-            Move move = new BuyerBot(state.getTurnTakingPlayer()).makeMove(state);
-            List<Integer> visitors = state.checkVisitorsBeforeMove(move);
-            if (visitors != null) {
-                move.setSelectedVisitor(visitors.get(0));
-            }
-            ApplicationController.getBus().post(new MoveMadeEvent(move));
-            run(1500);
+            play(state);
             moves++;
         }
 
@@ -137,5 +162,68 @@ public class MultiplayerMatchTest {
         switchTo(active, other, last == a ? "bob" : "alice");
         assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, other.get().currentMatch.getStatus());
         assertTrue(screen(other.get()) instanceof GameFragment);
+    }
+
+    @Test
+    public void aRecreatedGameScreenTakesTheReloadedMatchAndPlaysOn() throws Exception {
+        ActivityController<MainActivity> alice = aliceInvitesBob();
+        alice.pause().stop();
+        run(500);
+        switchTo(bobJoins(), alice, "alice");
+        assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, alice.get().currentMatch.getTurnStatus());
+
+        // The activity is made anew (a configuration change): its game screen waits for the match,
+        // which the reconnect reloads, and alice's move goes out.
+        alice.recreate();
+        run(1500);
+        MainActivity a = alice.get();
+        assertTrue(screen(a) instanceof GameFragment);
+        play(matchState(a));
+        AndroidGameState sent = AndroidGameState.deserialize(new String(load(a, a.currentMatch.getMatchId()).getData()));
+        assertEquals(1, sent.getMoveHistory().size());
+        assertEquals(Player.PLAYER1, sent.getTurnTakingPlayer());
+    }
+
+    @Test
+    public void aFailedMatchCreationLeavesTheMenuFreeToStartAGame() throws Exception {
+        MainActivity a = launch("alice").get();
+        ((CustomRadioGroup) a.findViewById(R.id.human_count_radio)).checkByValue(2);
+        click(a, R.id.start_game_button);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        // The connection is lost while the picker shows, so the service refuses the match.
+        a.googleApiClient.disconnect();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Games.EXTRA_PLAYERS, new ArrayList<>(Arrays.asList("bob"))));
+        run(1500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((CustomRadioGroup) a.findViewById(R.id.human_count_radio)).checkByValue(1);
+        click(a, R.id.start_game_button);
+        assertTrue(screen(a) instanceof GameFragment);
+    }
+
+    @Test
+    public void aMatchWithoutDataInTheConnectionHintOpensTheGameScreen() throws Exception {
+        // bob invites alice, and has not yet taken his first turn.
+        MainActivity b = launch("bob").get();
+        final TurnBasedMatch[] created = new TurnBasedMatch[1];
+        Games.TurnBasedMultiplayer.createMatch(b.googleApiClient, TurnBasedMatchConfig.builder()
+                .addInvitedPlayers(new ArrayList<>(Arrays.asList("alice"))).setVariant(1).build()).setResultCallback(
+                new ResultCallback<TurnBasedMultiplayer.InitiateMatchResult>() {
+                    @Override
+                    public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) {
+                        created[0] = result.getMatch();
+                    }
+                });
+        run(500);
+
+        // alice opens it from the invitation: the connection hint carries the match.
+        MainActivity a = launch("alice").get();
+        Bundle hint = new Bundle();
+        hint.putParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH, load(a, created[0].getMatchId()));
+        a.onConnected(hint);
+        run(1500);
+        assertTrue(screen(a) instanceof GameFragment);
     }
 }

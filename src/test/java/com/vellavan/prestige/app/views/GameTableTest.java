@@ -12,10 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -23,8 +26,10 @@ import com.parse.ParseReset;
 import com.vellavan.prestige.app.ApplicationController;
 import com.vellavan.prestige.app.R;
 import com.vellavan.prestige.app.activities.MainActivity;
+import com.vellavan.prestige.app.fragments.MenuFragment;
 import com.vellavan.prestige.app.modeladdon.AndroidGameState;
 import com.vellavan.prestige.app.modeladdon.MoveExtended;
+import com.vellavan.prestige.app.utils.GameUtils;
 import com.vellavan.prestige.app.utils.Utils;
 import com.vellavan.prestige.arena.bot.Bot;
 import com.vellavan.prestige.arena.bot.BuyerBot;
@@ -389,5 +394,66 @@ public class GameTableTest {
         card.updateState(new Card(CardLevel.ONE, TokenColor.RED, 1, 0, 0, 0, 0, 4), true);
         run(500);
         assertFalse(overlay.isRecycled());
+    }
+
+    @Test
+    public void leavingTheGameBeforeTheBotAnswersStopsTheBot() throws Exception {
+        AndroidGameState before = store(0);
+        MainActivity activity = resume();
+        GameTable table = (GameTable) activity.findViewById(R.id.gametable);
+
+        click(activity, R.id.card_row0_0);
+        assertTrue(activity.findViewById(R.id.card_action_book).performClick());
+        activity.onBackPressed(); // closes the card popup
+        run(100);
+        activity.onBackPressed(); // leaves the game
+        run(5000);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MenuFragment);
+        assertEquals(before.getMoveHistory().size() + 1, table.gameState.getMoveHistory().size());
+    }
+
+    @Test
+    public void eachCoinStackKeepsItsOwnColour() throws Exception {
+        store(0);
+        MainActivity activity = resume();
+        for (int i = 0; i < ThisPlayerResources.stackIds.length; i++) {
+            View coin = activity.findViewById(ThisPlayerResources.stackIds[i]).findViewById(R.id.stackcoin0);
+            assertEquals(GameUtils.getColor(activity, TokenColor.values()[i]), colour(coin));
+        }
+
+        // The coins popup colours its red and green stacks alike.
+        click(activity, R.id.tableresources_coinstackred);
+        assertEquals(GameUtils.getColor(activity, TokenColor.RED), colour(activity.findViewById(R.id.get_coins_popup_red).findViewById(R.id.stackcoin0)));
+        assertEquals(GameUtils.getColor(activity, TokenColor.GREEN), colour(activity.findViewById(R.id.get_coins_popup_green).findViewById(R.id.stackcoin0)));
+    }
+
+    private static int colour(View coin) {
+        return ((GradientDrawable) coin.getBackground()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void aFlippedCardStaysUsableWhenTheNextIsPrepared() throws Exception {
+        MainActivity activity = launch(null).get();
+        SingleCard card = new SingleCard(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(card, new ViewGroup.LayoutParams(100, 140));
+        card.prepareCard(new Card(CardLevel.ONE, TokenColor.RED, 1, 0, 0, 0, 0, 4), true, false);
+        run(500);
+        card.updateSecondSide();
+        card.prepareCard(new Card(CardLevel.ONE, TokenColor.BLUE, 1, 0, 0, 0, 0, 4), true, false);
+        assertFalse(((BitmapDrawable) card.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aVisitorsPriceBoxFillsItsFrameAtTwiceTheBaseSize() throws Exception {
+        MainActivity activity = launch(null).get();
+        BonusCard card = new BonusCard(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(card, new ViewGroup.LayoutParams(360, 360));
+        card.updateState(new VisitorCard(3, 4, 0, 0, 0, 0), null, null);
+        run(500);
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.flat_iv)).getDrawable()).getBitmap();
+        // At 360 px the white frame starts at x 30 and the red box 8 px inside it.
+        assertEquals(activity.getResources().getColor(R.color.COLOR_RED), drawn.getPixel(40, 280));
     }
 }
