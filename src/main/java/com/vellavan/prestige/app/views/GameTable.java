@@ -243,7 +243,7 @@ public class GameTable extends LinearLayout {
                     otherPlayersResources.getPlayerAvatar(Player.PLAYER0.ordinal()).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)animatedCard3.getLayoutParams();
                     params.width = otherPlayersResources.getPlayerAvatar(Player.PLAYER0.ordinal()).getWidth();
-                    params.height = (int)(params.width * 1.4f);
+                    params.height = (int)(params.width * AnimationFactory.CARD_FROM_HAND_HEIGHT_TO_WIDTH_RATIO);
                     animatedCard3.setLayoutParams(params);
                 }
             }
@@ -1271,11 +1271,10 @@ public class GameTable extends LinearLayout {
             } else {
                 // More than 10, so the popup switches to remove mode with nothing chosen yet.
                 removeCoins = new CoinSet();
-                final CoinSet finalRemoveCoins = new CoinSet();
 
                 getCoinsPopup.animateSumExpand();
                 showRemoveCoinsPopup();
-                getCoinsPopup.updateState(gameState.getPlayerCoins(currentPlayer), getCoinsFinal, finalRemoveCoins);
+                getCoinsPopup.updateState(gameState.getPlayerCoins(currentPlayer), getCoinsFinal, new CoinSet());
             }
 
         }
@@ -1585,7 +1584,7 @@ public class GameTable extends LinearLayout {
     }
 
     private View getTargetViewForBuyCardFromHand(int slotNo) {
-        return thisPlayerResources.getCardCardSlot(slotNo);
+        return thisPlayerResources.getCardSlot(slotNo);
     }
 
     private View getSourceViewForBuyCardFromTable(CardLevel cardLevel, int tableOrHandIndex) {
@@ -1593,7 +1592,7 @@ public class GameTable extends LinearLayout {
     }
 
     private View getTargetViewForBuyCardFromTable(Player turnTakingPlayer, TokenColor bonus) {
-        return (currentPlayer == turnTakingPlayer) ? thisPlayerResources.getCardCardSlot(bonus.ordinal()) : otherPlayersResources.getCoinSlot(turnTakingPlayer.ordinal(), bonus.ordinal());
+        return (currentPlayer == turnTakingPlayer) ? thisPlayerResources.getCardSlot(bonus.ordinal()) : otherPlayersResources.getCoinSlot(turnTakingPlayer.ordinal(), bonus.ordinal());
     }
 
     private View getSourceViewForDeck(CardLevel level, int cardNo) {
@@ -1621,16 +1620,16 @@ public class GameTable extends LinearLayout {
             dismissAllIntl(null);
 
             // The taken and returned sets are netted against each other so a colour both taken and
-            // returned animates only the difference. temp keeps the taken amounts for the second
-            // subtraction, because getColors is reduced first. Example: take 2 red and return 1
-            // red, which gives 1 red flying to the player and none back to the table.
+            // returned animates only the difference. takenColors keeps the taken amounts for the
+            // second subtraction, because getColors is reduced first. Example: take 2 red and
+            // return 1 red, which gives 1 red flying to the player and none back to the table.
             CoinSet getColors = GameUtils.getGetCoinColors(move);
-            CoinSet temp = GameUtils.getGetCoinColors(move);
+            CoinSet takenColors = GameUtils.getGetCoinColors(move);
             CoinSet removeColors = GameUtils.getRemoveCoinColors(move);
 
             getColors.subtract(removeColors);
             getColors.removeNegative();
-            removeColors.subtract(temp);
+            removeColors.subtract(takenColors);
             removeColors.removeNegative();
 
             int getColorsArr[] = getColors.toArray();
@@ -1684,7 +1683,7 @@ public class GameTable extends LinearLayout {
             // returned jokers
             if (turnTakingPlayer == currentPlayer) {
                 if (removeColorsArr[5] > 0) {
-                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.values()[5]);
+                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.JOKER);
                     // The joker lands on the table slot it will occupy after the move, which is
                     // the new joker count minus 1.
                     coinAnimations.add(new AnimationFactory.CoinAnimationObject(getSourceViewForJokersRemove(turnTakingPlayer, gameState.getPlayerCoins(turnTakingPlayer).getJokers() - 1),
@@ -1695,7 +1694,7 @@ public class GameTable extends LinearLayout {
             }
             else {
                 if (removeColorsArr[5] > 0) {
-                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.values()[5]);
+                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.JOKER);
                     coinAnimations.add(new AnimationFactory.CoinAnimationObject(getSourceViewForJokersRemove(turnTakingPlayer, gameState.getPlayerCoins(turnTakingPlayer).getJokers() - 1),
                             getTargetViewForJokersRemove(newGameState.getTableCoins().getJokers() - 1),
                             animatedCoins[lastAnimatedCoin + 1], false));
@@ -1778,7 +1777,7 @@ public class GameTable extends LinearLayout {
             //give back jokers if any used
             if(turnTakingPlayer == currentPlayer) {
                 if(priceArr[5] > 0) {
-                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.values()[5]);
+                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.JOKER);
                     coinAnimations.add(new AnimationFactory.CoinAnimationObject(getSourceViewForJokersRemove(turnTakingPlayer, gameState.getPlayerCoins(turnTakingPlayer).getJokers() - 1),
                             getTargetViewForJokersRemove(newGameState.getTableCoins().getJokers() - 1),
                             animatedCoins[lastAnimatedCoin + 1], gameState.getPlayerCoins(turnTakingPlayer).getJokers() <= 3));
@@ -1792,7 +1791,7 @@ public class GameTable extends LinearLayout {
             }
             else {
                 if(priceArr[5] > 0) {
-                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.values()[5]);
+                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.JOKER);
                     coinAnimations.add(new AnimationFactory.CoinAnimationObject(getSourceViewForJokersRemove(turnTakingPlayer, gameState.getPlayerCoins(turnTakingPlayer).getJokers() - 1),
                             getTargetViewForJokersRemove(newGameState.getTableCoins().getJokers() - 1),
                             animatedCoins[lastAnimatedCoin + 1], false));
@@ -1866,7 +1865,7 @@ public class GameTable extends LinearLayout {
 
             if(turnTakingPlayer == currentPlayer) {
                 if(priceArr[5] > 0) {
-                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.values()[5]);
+                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.JOKER);
                     coinAnimations.add(new AnimationFactory.CoinAnimationObject(getSourceViewForJokersRemove(turnTakingPlayer, gameState.getPlayerCoins(turnTakingPlayer).getJokers() - 1),
                             getTargetViewForJokersRemove(newGameState.getTableCoins().getJokers() - 1),
                             animatedCoins[lastAnimatedCoin + 1], gameState.getPlayerCoins(turnTakingPlayer).getJokers() <= 3));
@@ -1881,7 +1880,7 @@ public class GameTable extends LinearLayout {
             }
             else {
                 if(priceArr[5] > 0) {
-                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.values()[5]);
+                    changeCoinColor(animatedCoins[lastAnimatedCoin + 1], TokenColor.JOKER);
                     coinAnimations.add(new AnimationFactory.CoinAnimationObject(getSourceViewForJokersRemove(turnTakingPlayer, gameState.getPlayerCoins(turnTakingPlayer).getJokers() - 1),
                             getTargetViewForJokersRemove(newGameState.getTableCoins().getJokers() - 1),
                             animatedCoins[lastAnimatedCoin + 1], false));

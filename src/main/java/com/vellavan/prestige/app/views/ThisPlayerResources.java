@@ -83,7 +83,7 @@ public class ThisPlayerResources extends LinearLayout {
     /**
      * This returns only the first card view of the stack.
      */
-    public View getCardCardSlot(int slotNo) {
+    public View getCardSlot(int slotNo) {
         return stacks[slotNo].cards[0];
     }
 }
