@@ -81,7 +81,7 @@ public class AutoScrollableScrollView extends ScrollView implements View.OnTouch
 
     public void startScroll() {
         // The scroll runs from the current position to the child's full height.
-        final ScrollAnimation anim = new ScrollAnimation(this, getScrollY(), getContenHeight());
+        final ScrollAnimation anim = new ScrollAnimation(this, getScrollY(), getContentHeight());
         anim.setDuration(getAnimDuration());
         anim.setInterpolator(new LinearInterpolator());
         startAnimation(anim);
@@ -101,14 +101,14 @@ public class AutoScrollableScrollView extends ScrollView implements View.OnTouch
         }
     }
 
-    private int getContenHeight() {
+    private int getContentHeight() {
         return getChildAt(0).getHeight();
     }
 
     private int getAnimDuration() {
         // Duration shrinks with the distance already covered, so the speed stays the same after a
         // resume. For example, scrollY 500 of 1000 gives 30000 * 0.5 = 15000 ms.
-        return (int) (ANIM_DURATION * (1 - ((float) getScrollY() / getContenHeight())));
+        return (int) (ANIM_DURATION * (1 - ((float) getScrollY() / getContentHeight())));
     }
 
     public static class ScrollAnimation extends Animation {

@@ -109,7 +109,7 @@ public class BonusCard extends RelativeLayout {
                 public void onGlobalLayout() {
                     if (getWidth() > 0 && getHeight() > 0) {
                         // removeGlobalOnLayoutListener is the name of this method before API 16.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                         else {
@@ -147,9 +147,9 @@ public class BonusCard extends RelativeLayout {
      * 200 px avatar.
      */
     private void resizeAvatarView() {
-        left_margin = height * 60 / (float) 180;
-        top_margin = height * 55 / (float) 180;
-        avatar_width_height = (int) (height * 100 / (float) 180);
+        left_margin = height * 60 / 180f;
+        top_margin = height * 55 / 180f;
+        avatar_width_height = (int) (height * 100 / 180f);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(avatar_width_height, avatar_width_height);
         params.setMargins((int) left_margin, (int) top_margin, 0, 0);
@@ -177,9 +177,9 @@ public class BonusCard extends RelativeLayout {
             } else {
                 // With no owner, the prestige points are drawn at 120/180 and 160/180 of the
                 // height, at a size of 64/180.
-                float left_margin = height * 120 / (float) 180;
-                float top_margin  = height * 160 / (float) 180;
-                float textsize = height * 64 / (float) 180;
+                float left_margin = height * 120 / 180f;
+                float top_margin  = height * 160 / 180f;
+                float textsize = height * 64 / 180f;
 
                 blackPaint.setTextSize(textsize);
                 c.drawText(Integer.toString(card.getPrestigePoints()),
@@ -252,19 +252,19 @@ public class BonusCard extends RelativeLayout {
      * and offset 1, the frame spans y 60 to 110.
      */
     private void drawRect(Canvas c, int offset, int bgcolor, Paint textPaint, String txt) {
-        float left_margin = width * 15 / (float) 180;
-        float bottom_margin = height * 15 / (float) 180;
-        float rect_y_distance = height * 55 / (float) 180;
+        float left_margin = width * 15 / 180f;
+        float bottom_margin = height * 15 / 180f;
+        float rect_y_distance = height * 55 / 180f;
 
-        float rect_width_white = width * 35 / (float) 180;
-        float rect_height_white = height * 50 / (float) 180;
-        float rect_width = width * 31 / (float) 180;
-        float rect_height = height * 46 / (float) 180;
+        float rect_width_white = width * 35 / 180f;
+        float rect_height_white = height * 50 / 180f;
+        float rect_width = width * 31 / 180f;
+        float rect_height = height * 46 / 180f;
         // The inset of the colored box, already in pixels: 35 - 31 gives 4 px at width 180.
         float width_diff = rect_width_white - rect_width;
         float height_diff = rect_height_white - rect_height;
 
-        float textsize = height * 27 / (float) 180;
+        float textsize = height * 27 / 180f;
 
         c.drawRect(left_margin,
                 height - offset * rect_y_distance - bottom_margin - rect_height_white,

@@ -36,7 +36,7 @@ public class BookCardButton extends LinearLayout {
         LayoutInflater.from(ctx).inflate(R.layout.book_card_button, this);
         // In the layout editor the child lookups are skipped, so img stays null there.
         if (!isInEditMode()) {
-            container = (View) findViewById(R.id.book_card_button_container);
+            container = findViewById(R.id.book_card_button_container);
             img = (ImageView) findViewById(R.id.book_card_button_img);
             enableJokerCoin();
         }

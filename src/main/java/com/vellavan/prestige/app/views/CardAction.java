@@ -49,7 +49,7 @@ public class CardAction extends LinearLayout {
             int attr = a.getIndex(i);
             switch (attr) {
                 // button height attribute
-                case 0:
+                case R.styleable.CardAction_cardActionButtonHeight:
                     // A negative dimension falls back to the 73 dp default.
                     buttonHeight = a.getDimensionPixelSize(attr, 0) >=0 ? a.getDimensionPixelSize(attr, 0) : Utils.dpToPx(73,getContext());
                     break;
@@ -107,7 +107,7 @@ public class CardAction extends LinearLayout {
         float fRotate = 0;
         // The tilt is derived from the card, and no card means no tilt.
         if (card != null) {
-            fRotate = Utils.hashToRange(card, 5.0f);
+            fRotate = Utils.hashToRange(card, Utils.CARDS_ROTATION);
         }
 
         popup.setRotation(fRotate);

@@ -91,7 +91,7 @@ public class CardsAndCoinStack extends RelativeLayout {
                     cards[i].setVisibility(View.VISIBLE);
                     // Fan layout for card i: tilted 2i degrees, raised 7dp·i and shifted right
                     // 2dp·i. For example, i = 2 gives 4°, 14dp up and 4dp right.
-                    cards[i].setRotation(i*2);
+                    cards[i].setRotation(i * Utils.CARDS_IN_STACK_ROTATION_STEP);
                     cards[i].setTranslationY(-Utils.dpToPx(7, getContext())*i);
                     cards[i].setTranslationX(Utils.dpToPx(2, getContext())*i);
                     cards[i].updateState(playerTableCards.get(i), false);

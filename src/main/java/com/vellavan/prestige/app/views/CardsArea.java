@@ -168,7 +168,7 @@ public class CardsArea extends LinearLayout {
             else {
                 cards0[i].setVisibility(View.VISIBLE);
                 cards0[i].updateState(card, true, GameUtils.canPlayerBuyCard(gameState, currentPlayer, CardLevel.ONE, i));
-                cards0[i].setRotation(Utils.hashToRange(card, 5.0f));
+                cards0[i].setRotation(Utils.hashToRange(card, Utils.CARDS_ROTATION));
             }
 
             card = gameState.getTableCards(CardLevel.TWO)[i];
@@ -180,7 +180,7 @@ public class CardsArea extends LinearLayout {
             else {
                 cards1[i].setVisibility(View.VISIBLE);
                 cards1[i].updateState(card, true, GameUtils.canPlayerBuyCard(gameState, currentPlayer, CardLevel.TWO, i));
-                cards1[i].setRotation(Utils.hashToRange(card, 5.0f));
+                cards1[i].setRotation(Utils.hashToRange(card, Utils.CARDS_ROTATION));
             }
 
             card = gameState.getTableCards(CardLevel.THREE)[i];
@@ -192,7 +192,7 @@ public class CardsArea extends LinearLayout {
             else {
                 cards2[i].setVisibility(View.VISIBLE);
                 cards2[i].updateState(card, true, GameUtils.canPlayerBuyCard(gameState, currentPlayer, CardLevel.THREE, i));
-                cards2[i].setRotation(Utils.hashToRange(card, 5.0f));
+                cards2[i].setRotation(Utils.hashToRange(card, Utils.CARDS_ROTATION));
             }
         }
 

@@ -58,7 +58,7 @@ public class CoinSlots extends LinearLayout {
             int attr = typedArray.getIndex(i);
             switch(attr) {
                 // first attribute of the CoinSlots styleable: maximum number of visible slots
-                case 0:
+                case R.styleable.CoinSlots_coinSlotsMaxSlots:
                     // A negative value is clamped to 0, which hides every slot.
                     maxSlots = typedArray.getInt(attr, 0) >= 0 ? typedArray.getInt(attr, 0) : 0;
             }

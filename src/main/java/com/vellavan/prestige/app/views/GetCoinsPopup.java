@@ -266,7 +266,7 @@ public class GetCoinsPopup extends LinearLayout {
      */
     private void updateSingleStack(View[] stack, View container, int getCoinsNo, int playerCoinsNo, int selectedCoins, TokenColor color) {
 
-        for (int i = 0; i < GetCoinsPopup.coinIds.length; i++) {
+        for (int i = 0; i < coinIds.length; i++) {
             if (stack[i] != null) {
                 stack[i].setVisibility((i < getCoinsNo + playerCoinsNo) ? VISIBLE : INVISIBLE);
 

@@ -33,14 +33,14 @@ public class OtherPlayer extends LinearLayout {
     public OtherPlayer(Context context) {
         super(context);
 
-        // The XML constructors set the view id before this call, so getId() in init already
-        // returns the layout id.
         init(context);
     }
 
     public OtherPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        // The XML constructors set the view id before this call, so getId() in init already
+        // returns the layout id.
         init(context);
     }
 
@@ -60,7 +60,7 @@ public class OtherPlayer extends LinearLayout {
             nickText = (TextView)findViewById(R.id.other_player_nick);
             avatar = (ImageView)findViewById(R.id.other_player_avatar);
             prestigeTextView = (TextView)findViewById(R.id.other_player_prestige);
-            triangle = (View)findViewById(R.id.other_player_triangle);
+            triangle = findViewById(R.id.other_player_triangle);
 
             // Only the four other_player_N ids map to a player. Any other id leaves player null,
             // and the touch events then carry null.

@@ -132,7 +132,7 @@ public class SingleCard extends ImageView {
 			Bitmap bitmapTmp;
 			try {
 				Canvas canvas;
-				if (!(card == null)) {
+				if (card != null) {
 					bmp = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
 					canvas = new Canvas(bmp);
@@ -199,7 +199,7 @@ public class SingleCard extends ImageView {
 					this.bitmap = bmp;
 				}
 
-				if ((!(card == null)) && drawPrestige) {
+				if (card != null && drawPrestige) {
 					// Nonzero prices stack upward from the bottom in the fixed order white, black,
 					// blue, green, red. Zero prices leave no gap.
 					int pricePos = 0;
@@ -311,7 +311,7 @@ public class SingleCard extends ImageView {
 						@SuppressLint("NewApi")
 						public void onGlobalLayout() {
 							// removeOnGlobalLayoutListener exists only from API 16.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {

@@ -101,19 +101,19 @@ public class WinnersPopup extends LinearLayout {
                 // The two axes use different durations. With reverse mode, a full cycle is 600 ms
                 // vertically and 1400 ms horizontally, so the combined path repeats only every
                 // 4200 ms.
-                ObjectAnimator anim1 = ObjectAnimator.ofFloat(fbshare, "translationY", -5, 5);
-                anim1.setDuration(300);
-                anim1.setInterpolator(new BounceInterpolator());
-                anim1.setRepeatCount(ObjectAnimator.INFINITE);
-                anim1.setRepeatMode(ObjectAnimator.REVERSE);
-                anim1.start();
+                ObjectAnimator animY = ObjectAnimator.ofFloat(fbshare, "translationY", -5, 5);
+                animY.setDuration(300);
+                animY.setInterpolator(new BounceInterpolator());
+                animY.setRepeatCount(ObjectAnimator.INFINITE);
+                animY.setRepeatMode(ObjectAnimator.REVERSE);
+                animY.start();
 
-                ObjectAnimator anim2 = ObjectAnimator.ofFloat(fbshare, "translationX", -3, 3);
-                anim2.setDuration(700);
-                anim2.setInterpolator(new BounceInterpolator());
-                anim2.setRepeatCount(ObjectAnimator.INFINITE);
-                anim2.setRepeatMode(ObjectAnimator.REVERSE);
-                anim2.start();
+                ObjectAnimator animX = ObjectAnimator.ofFloat(fbshare, "translationX", -3, 3);
+                animX.setDuration(700);
+                animX.setInterpolator(new BounceInterpolator());
+                animX.setRepeatCount(ObjectAnimator.INFINITE);
+                animX.setRepeatMode(ObjectAnimator.REVERSE);
+                animX.start();
             }
         });
 
@@ -202,10 +202,9 @@ public class WinnersPopup extends LinearLayout {
                         @Override
                         public void onGlobalLayout() {
                             nicksContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            // params is the same object pointsLine already holds. Setting it back
-                            // with setLayoutParams makes the view lay out again with the new
+                            // layoutParams is the same object pointsLine already holds. Setting it
+                            // back with setLayoutParams makes the view lay out again with the new
                             // margin.
-                            RelativeLayout.LayoutParams params = layoutParams;
                             int h = nicksContainer.getHeight();
                             int h1 = h + playerResults[0].barBottom.getHeight();
                             int h2 = h1 + ((LinearLayout.LayoutParams)playerContainer.getLayoutParams()).bottomMargin;
@@ -213,7 +212,7 @@ public class WinnersPopup extends LinearLayout {
                             // The line sits at the 15-point mark measured from the bottom. For
                             // example, nicks 40 + bar bottom 10 + container margin 8 + avatar 60 +
                             // bar margin 2 + 15 * 20 = 420.
-                            params.bottomMargin = h3 + ((RelativeLayout.LayoutParams)playerResults[0].barResult.getLayoutParams()).bottomMargin
+                            layoutParams.bottomMargin = h3 + ((RelativeLayout.LayoutParams)playerResults[0].barResult.getLayoutParams()).bottomMargin
                                     + (15 * singlePoint);
                             pointsLine.setLayoutParams(layoutParams);
                         }
