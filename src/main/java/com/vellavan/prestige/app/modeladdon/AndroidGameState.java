@@ -60,7 +60,7 @@ public class AndroidGameState extends BaseGameState
    */
   public void setInitialSyncInProgress(boolean b)
   {
-    if (!(this.initialSyncInProgress) && (true == b))
+    if (!this.initialSyncInProgress && b)
       throw new RuntimeException("Invalid state change");
     this.initialSyncInProgress = b;
 
@@ -71,7 +71,7 @@ public class AndroidGameState extends BaseGameState
    */
   public void setBotInitialSyncInProgress(boolean b)
   {
-    if (!(this.botsInitialSyncInProgress) && (true == b) || (this.initialSyncInProgress) && (false == b))
+    if (!this.botsInitialSyncInProgress && b || this.initialSyncInProgress && !b)
       throw new RuntimeException("Invalid state change");
     this.botsInitialSyncInProgress = b;
   }
@@ -84,7 +84,7 @@ public class AndroidGameState extends BaseGameState
     // index named beforehand.
     if(move.getMoveType() == MoveType.BUY_CARD_FROM_HAND)
     {
-      card = getPlayerBookedCards(move.getPlayer())[(move.getTableOrHandIndex())];
+      card = getPlayerBookedCards(move.getPlayer())[move.getTableOrHandIndex()];
     }
 
     super.makeMove(move);

@@ -56,7 +56,7 @@ public class AnimationFactory {
         //first play all animations together
         animSet.playTogether(animatorList);
         //over all animation duration
-        animSet.setDuration(1 * CARD_FROM_HAND_ANIM_DURATION);
+        animSet.setDuration(CARD_FROM_HAND_ANIM_DURATION);
 
         // The card source disappears as soon as its copy starts moving.
         animSet.addListener(new AnimatorListenerAdapter() {
@@ -129,7 +129,7 @@ public class AnimationFactory {
         //first play all animations together
         animSet.playTogether(animatorList);
         //over all animation duration
-        animSet.setDuration(1 * CARD_FROM_HAND_ANIM_DURATION);
+        animSet.setDuration(CARD_FROM_HAND_ANIM_DURATION);
 
         // for all coin objects
         for (CoinAnimationObject coin : coins) {
@@ -195,7 +195,7 @@ public class AnimationFactory {
         //first play all animations together
         animSet.playTogether(animatorList);
         //over all animation duration
-        animSet.setDuration(1 * CARD_FROM_HAND_ANIM_DURATION);
+        animSet.setDuration(CARD_FROM_HAND_ANIM_DURATION);
 
         animSet.addListener(new ObjectInvisibleAfterListener(object));
 
@@ -235,7 +235,7 @@ public class AnimationFactory {
 
         ObjectAnimator animr = ObjectAnimator.ofFloat(object, "rotation",
                 source.getRotation(),
-                Utils.hashToRange(newCard, 5.0f));
+                Utils.hashToRange(newCard, Utils.CARDS_ROTATION));
 
         // add animation to flip
         List<Animator> animators = flip.getChildAnimations();
@@ -401,8 +401,9 @@ public class AnimationFactory {
     }
 
     /**
-     * Width and height stay at the target's size for the whole run. The object starts centered
-     * over the source and ends at the target.
+     * Height stays at the target's height for the whole run, and the width twists: it shrinks to 0
+     * and grows back to the target's width. The object starts centered over the source and ends at
+     * the target.
      */
     private static AnimatorSet createFlipAnimationWithoutCard(final View source, View target, final View object) {
         //HeightEvaluator

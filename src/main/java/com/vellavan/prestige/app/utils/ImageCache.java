@@ -40,8 +40,8 @@ public class ImageCache {
     public ImageCache() {
         // maxMemory is in bytes, so this is in KB, and the cache takes half of it. For example, a
         // 64 MB heap gives 65536 KB and a cache of 32768 KB.
-        final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        final int cacheSize = memClass / 2;
+        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        final int cacheSize = maxMemory / 2;
         Log.d("!!!", "ImageCache MB size " + cacheSize);
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -108,12 +108,12 @@ public class ImageCache {
             // scale down to at most half of the shorter display side, keeping the aspect ratio
             int w = b.getWidth() * Math.min(heightDispHalf, b.getHeight()) / b.getHeight();
 
-            Bitmap tmp = Bitmap.createScaledBitmap(b, w, Math.min(heightDispHalf, b.getHeight()), true);
+            Bitmap scaled = Bitmap.createScaledBitmap(b, w, Math.min(heightDispHalf, b.getHeight()), true);
             // createScaledBitmap can return the source itself when the size is unchanged, so the
             // source is recycled only when a new copy was made.
-            if (b != tmp) {
+            if (b != scaled) {
                 b.recycle();
-                b = tmp;
+                b = scaled;
             }
             addBitmapToMemoryCache(key, b);
         }

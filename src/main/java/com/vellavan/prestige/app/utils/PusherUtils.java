@@ -62,8 +62,8 @@ public class PusherUtils {
         try {
             Charset ascii = Charset.forName("ASCII");
             Mac sha256 = Mac.getInstance("HmacSHA256");
-            final SecretKeySpec secretDecrypt = new SecretKeySpec(ascii.encode(secret).array(), "HmacSHA256");
-            sha256.init(secretDecrypt);
+            final SecretKeySpec secretKey = new SecretKeySpec(ascii.encode(secret).array(), "HmacSHA256");
+            sha256.init(secretKey);
 
             byte[] macData = sha256.doFinal(ascii.encode(data).array());
             StringBuilder hexString = new StringBuilder();

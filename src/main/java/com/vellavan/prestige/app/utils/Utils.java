@@ -294,7 +294,7 @@ public class Utils {
     public static float hashToRange(Object obj, float rangeMultiplier) {
         // Java's % keeps the sign of the hash, so before the multiplier the factor lies in [-1.5,
         // 0.5), not [-0.5, 0.5). For hashCode 300: 300 % 256 = 44, and 44/256 - 0.5 = -0.328125.
-        return ((obj.hashCode() % 256) / (float) 256 - (float) 0.5)
+        return ((obj.hashCode() % 256) / 256f - 0.5f)
                 * rangeMultiplier;
     }
 

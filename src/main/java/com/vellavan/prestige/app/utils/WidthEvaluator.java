@@ -34,7 +34,7 @@ public class WidthEvaluator extends IntEvaluator {
             if (fraction < 0.5) {
                 num = super.evaluate(2 * fraction, startValue, 0);
             } else {
-                num = super.evaluate(2 * (fraction - (float) 0.5), 0, endValue);
+                num = super.evaluate(2 * (fraction - 0.5f), 0, endValue);
             }
         } else {
             num = super.evaluate(fraction, startValue, endValue);
