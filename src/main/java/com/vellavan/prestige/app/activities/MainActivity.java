@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity implements
                 boolean accountSyncEnabled = (ContentResolver.getSyncAutomatically(ac, ContactsContract.AUTHORITY));
                 boolean masterSyncEnabled = ContentResolver.getMasterSyncAutomatically();
                 if (!accountSyncEnabled || !masterSyncEnabled) {
-                    Utils.showSimpleAlertDialog(MainActivity.this, getString(R.string.auto_data_sync_disabled));
+                    Utils.showSimpleAlertDialog(this, getString(R.string.auto_data_sync_disabled));
                 }
             }
         }
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements
         if (currentFragment instanceof GameFragment) {
             if (((GameFragment) currentFragment).getGameMode() == GAME_MODE.MULTIPLAYER) {
                 backToMenu();
-                Utils.showSimpleAlertDialog(MainActivity.this, getString(R.string.failed_to_connect_google_services));
+                Utils.showSimpleAlertDialog(this, getString(R.string.failed_to_connect_google_services));
             }
         }
         signInClicked = false;
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity implements
         if (currentFragment instanceof GameFragment) {
             if (((GameFragment)currentFragment).getGameMode() == GAME_MODE.MULTIPLAYER) {
                 backToMenu();
-                Utils.showSimpleAlertDialog(MainActivity.this, getString(R.string.failed_to_connect_google_services));
+                Utils.showSimpleAlertDialog(this, getString(R.string.failed_to_connect_google_services));
             }
         }
 
@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity implements
             } break;
             case FORCE_SINGLEPLAYER_RESUME: {
                 if (Utils.isDebug()) {
-                    final String filename = String.format("%s/debugstate.json", Environment.getExternalStorageDirectory().getPath());
+                    final String filename = String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), Utils.DEBUG_GAME_STATE_FILE_NAME);
                     final File f = new File(filename);
                     if (f.exists()) {
                         new MaterialDialog.Builder(this)
@@ -451,8 +451,7 @@ public class MainActivity extends FragmentActivity implements
                                     @Override
                                     public void onPositive(MaterialDialog dialog) {
                                         super.onPositive(dialog);
-                                        String str = Utils.getStringFromFile(filename);
-                                        AndroidGameState.deserialize(str);
+                                        AndroidGameState.deserialize(Utils.getStringFromFile(filename));
                                         showGameFragmentSinglePlayer(GameFragment.SINGLE_PLAYER_MODE.LOAD_DEBUG_STATE);
                                     }
 
@@ -705,9 +704,9 @@ public class MainActivity extends FragmentActivity implements
 
         GameFragment gameFragment = new GameFragment();
         Bundle args = new Bundle();
-        args.putInt("extra-single-player-game-mode", GameFragment.SINGLE_PLAYER_MODE.TUTORIAL.ordinal());
-        args.putInt("extra-game-mode", GAME_MODE.SINGLE_PLAYER.ordinal());
-        args.putBoolean("extra-tutorial-only", true);
+        args.putInt(GameFragment.EXTRA_SINGLE_PLAYER_GAME_MODE, GameFragment.SINGLE_PLAYER_MODE.TUTORIAL.ordinal());
+        args.putInt(GameFragment.EXTRA_GAME_MODE, GAME_MODE.SINGLE_PLAYER.ordinal());
+        args.putBoolean(GameFragment.EXTRA_TUTORIAL_ONLY, true);
         gameFragment.setArguments(args);
 
         getSupportFragmentManager()
@@ -914,11 +913,9 @@ public class MainActivity extends FragmentActivity implements
             }
 
             if (Utils.isDebug()) {
-                File f = new File(Environment.getExternalStorageDirectory().getPath() +"/debugstate.json");
+                File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + Utils.DEBUG_GAME_STATE_FILE_NAME);
                 if (f.exists()) {
-                    final AndroidGameState debugState = AndroidGameState.deserialize(Utils.getStringFromFile(Environment.getExternalStorageDirectory().getPath() +"/debugstate.json"));
-                    final AndroidGameState state = newGameState;
-                    final File finalFile = f;
+                    final AndroidGameState debugState = AndroidGameState.deserialize(Utils.getStringFromFile(Environment.getExternalStorageDirectory().getPath() + "/" + Utils.DEBUG_GAME_STATE_FILE_NAME));
                     // The dialog callbacks reset gameCreationInProgress themselves, because the
                     // return below skips the reset at the end of this method.
                     new MaterialDialog.Builder(this)
@@ -938,15 +935,15 @@ public class MainActivity extends FragmentActivity implements
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
                                     super.onNegative(dialog);
-                                    startMultiplayerGame(state);
+                                    startMultiplayerGame(newGameState);
                                     gameCreationInProgress = false;
                                 }
 
                                 @Override
                                 public void onNeutral(MaterialDialog dialog) {
                                     super.onNeutral(dialog);
-                                    finalFile.delete();
-                                    startMultiplayerGame(state);
+                                    f.delete();
+                                    startMultiplayerGame(newGameState);
                                     gameCreationInProgress = false;
                                 }
                             }).build().show();
@@ -1031,12 +1028,7 @@ public class MainActivity extends FragmentActivity implements
             // onto the cache. A history of 14 gives 4, which is not below 4, so the match is
             // cancelled.
             int movesToCheck = (historySize - storedGameState.getMoveHistory().size());
-            boolean isMovesCountValid;
-            if (movesToCheck < storedGameState.getPlayersNum()) {
-                isMovesCountValid = true;
-            } else {
-                isMovesCountValid = false;
-            }
+            boolean isMovesCountValid = movesToCheck < storedGameState.getPlayersNum();
 
             // If the received history is shorter than the cache, the count is negative and the
             // loop runs zero times. The JSON comparison below then decides.
@@ -1217,17 +1209,17 @@ public class MainActivity extends FragmentActivity implements
         GameFragment gameFragment = new GameFragment();
         Bundle args = new Bundle();
         final Fragment currentFragment = getCurrentVisibleFragment();
-        args.putInt("extra-bots-count", ((MenuFragment)currentFragment).getBotsCount());
-        args.putInt("extra-single-player-game-mode", mode.ordinal());
-        args.putInt("extra-game-mode", GAME_MODE.SINGLE_PLAYER.ordinal());
-        args.putBoolean("extra-demo-only", false);
-        args.putInt("extra-player", Player.PLAYER0.ordinal());
-        args.putBoolean("extra-is-my-turn", true);
-        args.putInt("extra-bots-difficulty", ((MenuFragment)currentFragment).getBotsDifficulty().ordinal());
+        args.putInt(GameFragment.EXTRA_BOTS_COUNT, ((MenuFragment)currentFragment).getBotsCount());
+        args.putInt(GameFragment.EXTRA_SINGLE_PLAYER_GAME_MODE, mode.ordinal());
+        args.putInt(GameFragment.EXTRA_GAME_MODE, GAME_MODE.SINGLE_PLAYER.ordinal());
+        args.putBoolean(GameFragment.EXTRA_DEMO_ONLY, false);
+        args.putInt(GameFragment.EXTRA_PLAYER, Player.PLAYER0.ordinal());
+        args.putBoolean(GameFragment.EXTRA_IS_MY_TURN, true);
+        args.putInt(GameFragment.EXTRA_BOTS_DIFFICULTY, ((MenuFragment)currentFragment).getBotsDifficulty().ordinal());
         if (googleApiClient.isConnected()) {
             com.google.android.gms.games.Player myGooglePlayer = Games.Players.getCurrentPlayer(googleApiClient);
-            args.putString("extra-google-player-name", myGooglePlayer.getDisplayName());
-            args.putString("extra-google-player-avatar-url", myGooglePlayer.getIconImageUrl());
+            args.putString(GameFragment.EXTRA_GOOGLE_PLAYER_NAME, myGooglePlayer.getDisplayName());
+            args.putString(GameFragment.EXTRA_GOOGLE_PLAYER_AVATAR_URL, myGooglePlayer.getIconImageUrl());
         }
         gameFragment.setArguments(args);
         return gameFragment;
@@ -1242,12 +1234,12 @@ public class MainActivity extends FragmentActivity implements
         GameFragment gameFragment = new GameFragment();
         Bundle args = new Bundle();
         if (state != null) {
-            args.putString("extra-game-state", state.toJson());
-            args.putInt("extra-game-mode", GAME_MODE.MULTIPLAYER.ordinal());
-            args.putBoolean("extra-demo-only", false);
-            args.putInt("extra-player", getMyPlayer().ordinal());
-            args.putBoolean("extra-is-my-turn", currentMatch.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);
-            args.putParcelableArray("extra-players-info", getPlayersInfo(state));
+            args.putString(GameFragment.EXTRA_GAME_STATE, state.toJson());
+            args.putInt(GameFragment.EXTRA_GAME_MODE, GAME_MODE.MULTIPLAYER.ordinal());
+            args.putBoolean(GameFragment.EXTRA_DEMO_ONLY, false);
+            args.putInt(GameFragment.EXTRA_PLAYER, getMyPlayer().ordinal());
+            args.putBoolean(GameFragment.EXTRA_IS_MY_TURN, currentMatch.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN);
+            args.putParcelableArray(GameFragment.EXTRA_PLAYERS_INFO, getPlayersInfo(state));
         }
         gameFragment.setArguments(args);
         showGameFragment(gameFragment);
@@ -1267,7 +1259,7 @@ public class MainActivity extends FragmentActivity implements
         if (isFinishing()) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (isDestroyed()) {
                 return;
             }
@@ -1330,8 +1322,7 @@ public class MainActivity extends FragmentActivity implements
                 .putString("prestigetheapp:name", "a game");
         // If the screenshot fails, the share goes out without an image.
         try {
-            String str = Utils.writeScreenshotToFile(findViewById(android.R.id.content), "final");
-            File photoFile = new File(str);
+            File photoFile = new File(Utils.writeScreenshotToFile(findViewById(android.R.id.content), "final"));
             final SharePhoto photoFinal = new SharePhoto.Builder()
                     .setImageUrl(Uri.fromFile(photoFile))
                     .build();

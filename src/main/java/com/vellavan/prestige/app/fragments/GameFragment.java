@@ -163,7 +163,7 @@ public class GameFragment extends Fragment {
 
 				switch (singlePlayerGameMode) {
 				case LOAD_DEBUG_STATE: {
-					String filename = String.format("%s/debugstate.json", Environment.getExternalStorageDirectory().getPath());
+					String filename = String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), Utils.DEBUG_GAME_STATE_FILE_NAME);
 					final File f = new File(filename);
 
 					if (f.exists()) {
@@ -182,7 +182,7 @@ public class GameFragment extends Fragment {
 				}
 				case RESUME: {
 					String jsonState = Utils.getSinglePlayerGameState(getActivity());
-					Crashlytics.setString(Analytics.CRASHLYTICS_SP_GAMESATATE_NULL, String.format("%b_timestamp:%d", jsonState == null, currentTime));
+					Crashlytics.setString(Analytics.CRASHLYTICS_SP_GAMESTATE_NULL, String.format("%b_timestamp:%d", jsonState == null, currentTime));
 
 					if (jsonState != null) {
 						gameState = AndroidGameState.deserialize(jsonState);
@@ -258,17 +258,16 @@ public class GameFragment extends Fragment {
 
 		Crashlytics.setString(Analytics.CRASHLYTICS_PLAYERSINFO_AFTERBOTS, String.format("%s_timestamp:%d", new Gson().toJson(playersInfo, PlayerInfo[].class), currentTime));
 
-		final View finalView = view;
 		// The listener removes itself so the table is filled only once, after the first layout
 		// gives it a size. Before API 16 the removal method has the older name.
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			@SuppressLint("NewApi")
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT < 16) {
-					finalView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
-					finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				updateView();
 				ApplicationController.getBus().post(new TutorialEvent(TutorialEvent.Type.GAMETABLE_READY));
@@ -503,23 +502,23 @@ public class GameFragment extends Fragment {
 			if (botTypes.length > 0) {
 				bots = new Bot[botTypes.length];
 				// Bots take the positions after the human players
-				int humanPlayersCount = gameState.getHumanPlayersCount();
+				int botPosition = gameState.getHumanPlayersCount();
 				for (int i = 0; i < bots.length; i++) {
 					switch (botTypes[i]) {
 					case RANDOM: {
-						bots[i] = new RandomBot(positionToPlayer(humanPlayersCount));
+						bots[i] = new RandomBot(positionToPlayer(botPosition));
 						break;
 					}
 					case BUYER: {
-						bots[i] = new BuyerBot(positionToPlayer(humanPlayersCount));
+						bots[i] = new BuyerBot(positionToPlayer(botPosition));
 						break;
 					}
 					case EQUAL_BONUS: {
-						bots[i] = new EqualBonusBot(positionToPlayer(humanPlayersCount));
+						bots[i] = new EqualBonusBot(positionToPlayer(botPosition));
 						break;
 					}
 					}
-					humanPlayersCount++;
+					botPosition++;
 				}
 			}
 		}
@@ -555,7 +554,7 @@ public class GameFragment extends Fragment {
 				public void run() {
 					takeTurn(bot);
 				}
-			}, 300); // 0.3 sec of delay before the bot move
+			}, Utils.BOT_MOVE_DURATION); // 0.3 sec of delay before the bot move
 		}
 
 		private Bot getBotByPlayerId(Player id) {
@@ -588,7 +587,7 @@ public class GameFragment extends Fragment {
 						public void run() {
 							takeBotsTurnInSinglePlayerMode();
 						}
-					}, 300); // 0.3 sec of delay before the bot move
+					}, Utils.BOT_MOVE_DURATION); // 0.3 sec of delay before the bot move
 				}
 			});
 		}
@@ -612,7 +611,7 @@ public class GameFragment extends Fragment {
 								takeBotsTurnInSinglePlayerMode();
 							}
 						}
-					}, 300); // 0.3 sec of delay before the bot move
+					}, Utils.BOT_MOVE_DURATION); // 0.3 sec of delay before the bot move
 				}
 			});
 		}

@@ -88,7 +88,7 @@ public class MenuFragment extends Fragment {
         startGameButton = (Button) view.findViewById(R.id.start_game_button);
         startGameMulti = (Button) view.findViewById(R.id.startresume_game_button);
         resumeGameMulti = (Button) view.findViewById(R.id.resumestart_game_button);
-        startResumePanel = (View) view.findViewById(R.id.startresumepanel);
+        startResumePanel = view.findViewById(R.id.startresumepanel);
 
         joinGameButton = (Button) view.findViewById(R.id.join_game_button);
         helpButton = (ImageButton) view.findViewById(R.id.help_button);
@@ -365,7 +365,6 @@ public class MenuFragment extends Fragment {
         loadBitmaps();
         mainContainer.setBackground(new BitmapDrawable(getResources(), mainBg));
         logoContainer.setImageBitmap(logoBg);
-        ApplicationController.getInstance();
         // Paired with the unregister call in onStop.
         ApplicationController.getBus().register(this);
     }
@@ -399,8 +398,6 @@ public class MenuFragment extends Fragment {
         if (mWallpaperBitmap != mainBg) {
             mainBg.recycle();
             mainBg = mWallpaperBitmap;
-        } else {
-            mainBg = mWallpaperBitmap;
         }
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.title, options);
@@ -429,7 +426,6 @@ public class MenuFragment extends Fragment {
     @Override
     public void onStop() {
 
-        ApplicationController.getInstance();
         ApplicationController.getBus().unregister(this);
         // The views drop their bitmaps before those bitmaps are recycled below.
         mainContainer.setBackground(null);

@@ -149,8 +149,8 @@ public class TutorialFragment extends Fragment{
 
             Bundle b = new Bundle();
             // Each page receives its zero-based index and the in-game flag.
-            b.putInt("extra-step", position);
-            b.putBoolean("IN_GAME", inGame);
+            b.putInt(TutorialStepFragment.STEP_EXTRA, position);
+            b.putBoolean(TutorialStepFragment.IN_GAME, inGame);
             TutorialStepFragment f = new TutorialStepFragment();
             f.setArguments(b);
             return f;

@@ -33,35 +33,34 @@ public class TutorialStepFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View root = null;
-    LayoutInflater userActivityInflate = inflater;
     switch (step)
     {
       case 0:
-        root = userActivityInflate.inflate(R.layout.tutorial_opening, container, false);
+        root = inflater.inflate(R.layout.tutorial_opening, container, false);
         break;
       case 10:
-        root = userActivityInflate.inflate(R.layout.tutorial_playerlist, container, false);
+        root = inflater.inflate(R.layout.tutorial_playerlist, container, false);
         break;
       case 7:
-        root = userActivityInflate.inflate(R.layout.tutorial_player, container, false);
+        root = inflater.inflate(R.layout.tutorial_player, container, false);
         break;
       case 6:
-        root = userActivityInflate.inflate(R.layout.tutorial_coins, container, false);
+        root = inflater.inflate(R.layout.tutorial_coins, container, false);
         break;
       case 9:
-        root = userActivityInflate.inflate(R.layout.tutorial_visitors, container, false);
+        root = inflater.inflate(R.layout.tutorial_visitors, container, false);
         break;
       case 2:
-        root = userActivityInflate.inflate(R.layout.tutorial_cards, container, false);
+        root = inflater.inflate(R.layout.tutorial_cards, container, false);
         break;
       case 3:
-        root = userActivityInflate.inflate(R.layout.tutorial_buycard, container, false);
+        root = inflater.inflate(R.layout.tutorial_buycard, container, false);
         break;
       case 4:
-        root = userActivityInflate.inflate(R.layout.tutorial_reserve, container, false);
+        root = inflater.inflate(R.layout.tutorial_reserve, container, false);
         break;
       default:
-        root = userActivityInflate.inflate(R.layout.tutorial_titleandtext, container, false);
+        root = inflater.inflate(R.layout.tutorial_titleandtext, container, false);
         break;
     }
 
