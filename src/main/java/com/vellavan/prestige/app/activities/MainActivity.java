@@ -915,7 +915,7 @@ public class MainActivity extends FragmentActivity implements
             if (Utils.isDebug()) {
                 File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + Utils.DEBUG_GAME_STATE_FILE_NAME);
                 if (f.exists()) {
-                    final AndroidGameState debugState = AndroidGameState.deserialize(Utils.getStringFromFile(Environment.getExternalStorageDirectory().getPath() + "/" + Utils.DEBUG_GAME_STATE_FILE_NAME));
+                    final AndroidGameState debugState = AndroidGameState.deserialize(Utils.getStringFromFile(f.getPath()));
                     // The dialog callbacks reset gameCreationInProgress themselves, because the
                     // return below skips the reset at the end of this method.
                     new MaterialDialog.Builder(this)
