@@ -386,9 +386,9 @@ public class GameTable extends LinearLayout {
 	/* ======== main panel section ========= */
     public void updateState(final AndroidGameState newGameState, final Player currentPlayer, final PlayerInfo[] playerInfo, final OnUpdateStateFinishedListener listener) {
         // A move is animated only when a previous state exists, the new state has a last move, and
-        // the serialized states differ. The first call, and a repeat of the same state, apply
-        // directly. In both paths the listener runs after updateStateIntl.
-        if (newGameState.getLastMove() != null && gameState != null && newGameState.toJson().compareTo(gameState.toJson()) != 0) {
+        // the shown state is the one just before it. The first call, and a state at the same move or
+        // more than one move ahead, apply directly. In both paths the listener runs after updateStateIntl.
+        if (newGameState.getLastMove() != null && gameState != null && newGameState.getMoveHistory().size() == gameState.getMoveHistory().size() + 1) {
             animateMove(newGameState.getLastMove(), newGameState, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

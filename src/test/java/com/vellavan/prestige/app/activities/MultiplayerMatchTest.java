@@ -23,12 +23,17 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.parse.ParseReset;
 import com.vellavan.prestige.app.ApplicationController;
 import com.vellavan.prestige.app.R;
+import com.vellavan.prestige.app.events.MatchChangedEvent;
 import com.vellavan.prestige.app.events.MoveMadeEvent;
 import com.vellavan.prestige.app.fragments.GameFragment;
 import com.vellavan.prestige.app.modeladdon.AndroidGameState;
+import com.vellavan.prestige.app.utils.PlayerInfo;
 import com.vellavan.prestige.app.views.CustomRadioGroup;
+import com.vellavan.prestige.app.views.GameTableTest;
 import com.vellavan.prestige.arena.bot.BuyerBot;
+import com.vellavan.prestige.model.enums.CardLevel;
 import com.vellavan.prestige.model.enums.Player;
+import com.vellavan.prestige.model.exceptions.InvalidMoveException;
 import com.vellavan.prestige.model.game.Move;
 
 import org.junit.After;
@@ -225,5 +230,47 @@ public class MultiplayerMatchTest {
         a.onConnected(hint);
         run(1500);
         assertTrue(screen(a) instanceof GameFragment);
+    }
+
+    @Test
+    public void aGameScreenTwoMovesBehindShowsTheNewStateDirectly() throws Exception {
+        ActivityController<MainActivity> alice = aliceInvitesBob();
+        alice.pause().stop();
+        run(500);
+        switchTo(bobJoins(), alice, "alice");
+        MainActivity a = alice.get();
+        PlayerInfo[] players = {new PlayerInfo(Player.PLAYER0, "alice", (String) null, PlayerInfo.PLAYER_TYPE.HUMAN),
+                new PlayerInfo(Player.PLAYER1, "bob", (String) null, PlayerInfo.PLAYER_TYPE.HUMAN)};
+
+        // The match goes on until the player on turn can reserve a table card whose successor the
+        // next player can pay for, and the reserved card they could not.
+        AndroidGameState shown = matchState(a);
+        AndroidGameState later = null;
+        while (later == null) {
+            for (CardLevel level : CardLevel.values()) {
+                for (int i = 0; i < 4 && later == null; i++) {
+                    AndroidGameState next = AndroidGameState.deserialize(shown.toJson());
+                    try {
+                        next.makeMove(Move.getMoveBookCardFromTable(shown.getTurnTakingPlayer(), level, i, 0, 0, 0, 0, 0, 0));
+                    } catch (InvalidMoveException e) {
+                        continue;
+                    }
+                    Player buyer = next.getTurnTakingPlayer();
+                    if (shown.canBuyCardFromTable(buyer, level, i) == null && next.canBuyCardFromTable(buyer, level, i) != null) {
+                        next.makeMove(Move.getMoveBuyCardFromTable(buyer, level, i));
+                        later = next;
+                    }
+                }
+            }
+            if (later == null) {
+                shown.makeMove(new BuyerBot(shown.getTurnTakingPlayer()).makeMove(shown));
+            }
+        }
+
+        ApplicationController.getBus().post(new MatchChangedEvent(shown, Player.PLAYER0, players, shown.getTurnTakingPlayer() == Player.PLAYER0));
+        run(1500);
+        ApplicationController.getBus().post(new MatchChangedEvent(later, Player.PLAYER0, players, later.getTurnTakingPlayer() == Player.PLAYER0));
+        run(1500);
+        assertEquals(later.toJson(), GameTableTest.shown(a).toJson());
     }
 }

@@ -99,6 +99,11 @@ public class GameTableTest {
         return activity;
     }
 
+    /** The state that the activity's game table shows. */
+    public static AndroidGameState shown(MainActivity activity) {
+        return ((GameTable) activity.findViewById(R.id.gametable)).gameState;
+    }
+
     private static AndroidGameState saved(MainActivity activity) {
         return AndroidGameState.deserialize(Utils.getSinglePlayerGameState(activity));
     }
