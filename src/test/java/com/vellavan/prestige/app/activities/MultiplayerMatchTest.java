@@ -99,6 +99,15 @@ public class MultiplayerMatchTest {
         return bob;
     }
 
+    /** alice invites bob, bob joins, and alice comes back to the match, where the initial sync ends. */
+    static ActivityController<MainActivity> aliceAfterBobJoined() throws Exception {
+        ActivityController<MainActivity> alice = aliceInvitesBob();
+        alice.pause().stop();
+        run(500);
+        switchTo(bobJoins(), alice, "alice");
+        return alice;
+    }
+
     /** The match as the service gives it to the activity's player. */
     static TurnBasedMatch load(MainActivity activity, String matchId) throws InterruptedException {
         final TurnBasedMatch[] loaded = new TurnBasedMatch[1];
@@ -171,10 +180,7 @@ public class MultiplayerMatchTest {
 
     @Test
     public void aRecreatedGameScreenTakesTheReloadedMatchAndPlaysOn() throws Exception {
-        ActivityController<MainActivity> alice = aliceInvitesBob();
-        alice.pause().stop();
-        run(500);
-        switchTo(bobJoins(), alice, "alice");
+        ActivityController<MainActivity> alice = aliceAfterBobJoined();
         assertEquals(TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, alice.get().currentMatch.getTurnStatus());
 
         // The activity is made anew (a configuration change): its game screen waits for the match,
@@ -234,10 +240,7 @@ public class MultiplayerMatchTest {
 
     @Test
     public void aGameScreenTwoMovesBehindShowsTheNewStateDirectly() throws Exception {
-        ActivityController<MainActivity> alice = aliceInvitesBob();
-        alice.pause().stop();
-        run(500);
-        switchTo(bobJoins(), alice, "alice");
+        ActivityController<MainActivity> alice = aliceAfterBobJoined();
         MainActivity a = alice.get();
         PlayerInfo[] players = {new PlayerInfo(Player.PLAYER0, "alice", (String) null, PlayerInfo.PLAYER_TYPE.HUMAN),
                 new PlayerInfo(Player.PLAYER1, "bob", (String) null, PlayerInfo.PLAYER_TYPE.HUMAN)};
